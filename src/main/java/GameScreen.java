@@ -765,7 +765,7 @@ public final class GameScreen
                         // of scroll, and level 4 needs to reach 64 px from the end. The player
                         // must be standing (playerState 0) in every case.
                         if (stage == 1 && playerState == 0 && (level == 0 && playerX / 32 == goalColumn && platformIndex == goalRow || (level == 1 || level == 3 || level == 7 || level == 8) && Math.abs(playerX / 16 - goalColumn) < 2 && Math.abs(playerY / 16 - goalRow) < 2 || (level == 2 || level == 6) && cameraX > 7500 || level == 4 && playerX > levelWidth - 64)) {
-                            Sound.play(2);
+                            MusicPlayer.play(2);
                             stage = 3;
                             stateTimer = 0;
                             animFrame = 0;
@@ -780,7 +780,7 @@ public final class GameScreen
                                         Main.menu.saveSettings();
                                     }
                                     startLevel(level + 1);
-                                    Sound.play(1);
+                                    MusicPlayer.play(1);
                                     continue;
                                 }
                                 // Finishing level 8 shows the final image. A key press then sets
@@ -789,7 +789,7 @@ public final class GameScreen
                                 try {
                                     freeImages();
                                     finalImage = Image.createImage("/img/final.png");
-                                    Sound.play(4);
+                                    MusicPlayer.play(4);
                                 } catch (Exception exception2) {
                                 }
                                 continue;
@@ -800,7 +800,7 @@ public final class GameScreen
                             // The death sound and vibration fire once, on the third tick of the
                             // dying stage.
                             if (stateTimer == 2) {
-                                Sound.play(3);
+                                MusicPlayer.play(3);
                                 if (Main.menu.settings[1]) {
                                     Main.display.vibrate(300);
                                 }
@@ -1877,7 +1877,7 @@ public final class GameScreen
                 if (objectType[k3] == 1 && playerX / 16 == objectX[k3] && playerY / 16 >= objectY[k3] && (playerY - 40) / 16 <= objectY[k3]) {
                     objectType[k3] = -1;
                     kills++;
-                    Sound.play(6);
+                    MusicPlayer.play(6);
                 }
             }
 
@@ -1981,7 +1981,7 @@ public final class GameScreen
                 projectileY = playerY - 20;
                 projectileVX = 2;
                 projectileVY = -2;
-                Sound.play(7);
+                MusicPlayer.play(7);
             } else if (projectileActive) {
                 if (projectileX > targetX) {
                     projectileVX--;
@@ -2058,7 +2058,7 @@ public final class GameScreen
                     if (Math.abs(projectileX - targetX) < 16 && Math.abs(projectileY - targetY) < 16) {
                         shakeTimer = 175 + (new Random()).nextInt() % 25;
                         projectileActive = false;
-                        Sound.play(5);
+                        MusicPlayer.play(5);
                     }
                 } else {
                     projectileActive = false;
@@ -2156,7 +2156,7 @@ public final class GameScreen
                     effectX = playerX + 25;
                     effectY = 0;
                     effectActive = true;
-                    Sound.play(5);
+                    MusicPlayer.play(5);
                     // Throw velocity scales the weaponTable vector by power/5 and adds the current
                     // run speed. For example, weapon 0 at power 10 gives vx = speed + 38 and vy =
                     // 2.
@@ -2182,7 +2182,7 @@ public final class GameScreen
                     enemyFrame[i] = 6;
                     if (!effectActive) {
                         effectActive = true;
-                        Sound.play(5);
+                        MusicPlayer.play(5);
                         int k = playerX < enemyX[i] ? -1 : 1;
                         effectX = enemyX[i] + 48 * k / 2;
                         effectY = enemyY2[i] - 26;
@@ -2409,7 +2409,7 @@ public final class GameScreen
                 phaseTimer--;
                 if (phaseTimer <= 0 && !effectActive) {
                     effectActive = true;
-                    Sound.play(5);
+                    MusicPlayer.play(5);
                     effectX = targetX;
                     effectY = targetY;
                     effectVX = accelX;
@@ -2562,7 +2562,7 @@ public final class GameScreen
                 if (effectX >= spikeX[j] * 16 && effectX < 16 * (spikeX[j] + spikeWidth[j]) && effectY <= spikeY[j] * 16 && effectY + effectVX > spikeY[j] * 16) {
                     effectFrame = 1;
                     effectY = spikeY[j] * 16;
-                    Sound.play(5);
+                    MusicPlayer.play(5);
                     return;
                 }
             }
@@ -2662,7 +2662,7 @@ public final class GameScreen
                 if (effectY < 0) {
                     if (effectX >= targetX - 67 && effectX <= targetX + 67) {
                         stage = 3;
-                        Sound.play(2);
+                        MusicPlayer.play(2);
                         stateTimer = 0;
                         effectActive = false;
                     }
@@ -2704,7 +2704,7 @@ public final class GameScreen
     public final void keyPressed(int i) {
         if (stage == 4) {
             stage = 5;
-            Sound.stop(4);
+            MusicPlayer.stop2(4);
         } else if (stage == 0) {
             if (stateTimer < 60) {
                 borderImage = null;

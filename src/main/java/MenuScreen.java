@@ -418,7 +418,7 @@ public final class MenuScreen implements Runnable
                                         }
                                     }else if (cursor==0){ // resume paused game
                                         Main.music.stopTitleMusic();
-                                        Main.game.restart();
+                                        Main.game.continueGame();
                                     }else{
                                         // The cursor value maps straight onto the screen constants
                                         // SETTINGS, INSTRUCTIONS and ABOUT.
