@@ -33,7 +33,8 @@ final class Host
     {
         long end = System.currentTimeMillis() + millis;
         while (!c.holds()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " (canvas state "
+                + Main.gameCanvas.state + ", cursor " + Main.menu.cursor + ", level " + Main.game.level + ", stage " + Main.game.stage + ")");
             Thread.sleep(5);
         }
     }
@@ -43,17 +44,58 @@ final class Host
         return Main.gameCanvas.getKeyCode(gameAction);
     }
 
+    /** key events go through the host's event queue, in turn with painting, as the phone window's do */
+    static void down(int keyCode)
+    {
+        org.microemu.MIDletBridge.getMIDletAccess(Main.instance).getDisplayAccess().keyPressed(keyCode);
+    }
+
+    static void up(int keyCode)
+    {
+        org.microemu.MIDletBridge.getMIDletAccess(Main.instance).getDisplayAccess().keyReleased(keyCode);
+    }
+
     /** presses and releases a key, holding it for the given time */
     static void press(int keyCode, long holdMillis) throws Exception
     {
-        Main.gameCanvas.keyPressed(keyCode);
+        down(keyCode);
         Thread.sleep(holdMillis);
-        Main.gameCanvas.keyReleased(keyCode);
+        up(keyCode);
     }
 
     static void press(int keyCode) throws Exception
     {
         press(keyCode, 50);
+    }
+
+    /**
+     * From wherever the game is, goes back to the menu the way the game does after its final
+     * picture, then starts level n through "new game" (and the level choice once levels are
+     * finished) and skips its intro; returns when play has begun.
+     */
+    static void playLevel(final int n) throws Exception
+    {
+        start();
+        if (Main.gameCanvas.state == GameCanvas.GAME) {
+            Main.menu.loadImages(true);
+            Main.menu.startGame(0);
+        }
+        if (n > Main.menu.highScore) Main.menu.highScore = n; // n levels finished
+        waitFor("main menu", 3000, new Condition() { public boolean holds() { return Main.menu.cursor == 1; }});
+        press(code(FIRE));
+        if (Main.menu.highScore > 0) {
+            waitFor("level choice", 3000, new Condition() { public boolean holds() { return Main.menu.cursor == 0; }});
+            for (int i = 1; i <= n; i++) {
+                final int c = i;
+                press(code(DOWN));
+                waitFor("level " + c, 3000, new Condition() { public boolean holds() { return Main.menu.cursor == c; }});
+            }
+            press(code(FIRE));
+        }
+        waitFor("intro of level " + n, 3000, new Condition() { public boolean holds() {
+            return Main.gameCanvas.state == GameCanvas.GAME && Main.game.level == n && Main.game.stage == 0; }});
+        press(code(FIRE)); // skip the intro text
+        waitFor("play", 3000, new Condition() { public boolean holds() { return Main.game.stage == 1; }});
     }
 
     static boolean noAlert()
