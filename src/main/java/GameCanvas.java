@@ -48,6 +48,9 @@ public final class GameCanvas extends Canvas
         Main.music.stopTitleMusic();
         // Leaving the screen during play sends the game to the menu with startIndex 1, so the
         // hidden "resume" item (index 0) becomes visible and selected.
-        if (state==GAME) Main.menu.startGame(1); // pause
+        if (state==GAME){
+            Main.menu.loadImages(true); // startLevel released them
+            Main.menu.startGame(1); // pause
+        }
     }
 }

@@ -68,20 +68,24 @@ final class Host
         press(keyCode, 50);
     }
 
+    /** from wherever the game is, goes back to the main menu the way the game does after its final picture */
+    static void mainMenu() throws Exception
+    {
+        start();
+        Main.menu.loadImages(true);
+        Main.menu.startGame(0);
+        waitFor("main menu", 3000, new Condition() { public boolean holds() { return Main.menu.cursor == 1; }});
+    }
+
     /**
-     * From wherever the game is, goes back to the menu the way the game does after its final
-     * picture, then starts level n through "new game" (and the level choice once levels are
-     * finished) and skips its intro; returns when play has begun.
+     * From wherever the game is, goes back to the main menu, then starts level n through "new
+     * game" (and the level choice once levels are finished) and skips its intro; returns when
+     * play has begun.
      */
     static void playLevel(final int n) throws Exception
     {
-        start();
-        if (Main.gameCanvas.state == GameCanvas.GAME) {
-            Main.menu.loadImages(true);
-            Main.menu.startGame(0);
-        }
+        mainMenu();
         if (n > Main.menu.highScore) Main.menu.highScore = n; // n levels finished
-        waitFor("main menu", 3000, new Condition() { public boolean holds() { return Main.menu.cursor == 1; }});
         press(code(FIRE));
         if (Main.menu.highScore > 0) {
             waitFor("level choice", 3000, new Condition() { public boolean holds() { return Main.menu.cursor == 0; }});
@@ -96,6 +100,22 @@ final class Host
             return Main.gameCanvas.state == GameCanvas.GAME && Main.game.level == n && Main.game.stage == 0; }});
         press(code(FIRE)); // skip the intro text
         waitFor("play", 3000, new Condition() { public boolean holds() { return Main.game.stage == 1; }});
+    }
+
+    /** the menu's screen: MenuScreen.MENU, SETTINGS, INSTRUCTIONS, ABOUT or HIGHSCORE */
+    static int screen() throws Exception
+    {
+        java.lang.reflect.Field f = MenuScreen.class.getDeclaredField("screen");
+        f.setAccessible(true);
+        return f.getInt(Main.menu);
+    }
+
+    /** waits until the menu shows the given screen with the cursor at the given item */
+    static void waitForMenu(final int screen, final int cursor) throws Exception
+    {
+        waitFor("menu screen " + screen + ", item " + cursor, 3000, new Condition() { public boolean holds() {
+            try { return screen() == screen && Main.menu.cursor == cursor && Main.gameCanvas.state == GameCanvas.MENU; }
+            catch (Exception e) { throw new RuntimeException(e); } }});
     }
 
     static boolean noAlert()
