@@ -118,6 +118,14 @@ final class Host
             catch (Exception e) { throw new RuntimeException(e); } }});
     }
 
+    /** MusicPlayer's player for track i */
+    static javax.microedition.media.Player track(int i) throws Exception
+    {
+        java.lang.reflect.Field f = MusicPlayer.class.getDeclaredField("players");
+        f.setAccessible(true);
+        return ((javax.microedition.media.Player[]) f.get(null))[i];
+    }
+
     static boolean noAlert()
     {
         return Main.display.getCurrent() == Main.gameCanvas;

@@ -17,13 +17,6 @@ import org.junit.Test;
 
 public class MenuTest
 {
-    private static Player track(int i) throws Exception
-    {
-        Field f = MusicPlayer.class.getDeclaredField("players");
-        f.setAccessible(true);
-        return ((Player[]) f.get(null))[i];
-    }
-
     private static void to(int item) throws Exception
     {
         while (Main.menu.cursor < item) {
@@ -47,10 +40,10 @@ public class MenuTest
         to(2);
         Host.press(Host.code(Host.FIRE));
         Host.waitForMenu(MenuScreen.SETTINGS, 0);
-        assertEquals(Player.STARTED, track(0).getState()); // title music
+        assertEquals(Player.STARTED, Host.track(0).getState()); // title music
         Host.press(Host.code(Host.FIRE)); // select toggles the item under the cursor
         Host.waitFor("sound off", 3000, new Host.Condition() { public boolean holds() {
-            try { return !Main.menu.settings[0] && track(0).getState() != Player.STARTED; }
+            try { return !Main.menu.settings[0] && Host.track(0).getState() != Player.STARTED; }
             catch (Exception e) { throw new RuntimeException(e); } }});
         Host.press(Host.code(Host.DOWN));
         Host.waitForMenu(MenuScreen.SETTINGS, 1);
@@ -81,7 +74,7 @@ public class MenuTest
         Host.waitForMenu(MenuScreen.MENU, 2);
         MusicPlayer.stop2(1); // as an earlier test may have left it
         Host.playLevel(0);
-        assertNotEquals(Player.STARTED, track(1).getState()); // "begin" stays silent
+        assertNotEquals(Player.STARTED, Host.track(1).getState()); // "begin" stays silent
     }
 
     @Test
