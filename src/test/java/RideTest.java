@@ -1,0 +1,109 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Levels 2 and 6, the scrolling ride: the player stays put on screen, 15..35 px from its left
+ * edge. Level 2 has a type-1 obstacle at 500 px, a type-2 one at 1000, a walker from 1500 and a
+ * checkpoint every 750 px.
+ */
+public class RideTest
+{
+    private static int held;
+
+    private static void hold(int action)
+    {
+        if (held != 0) Host.up(Host.code(held));
+        held = action;
+        if (action != 0) Host.down(Host.code(action));
+    }
+
+    /** jumps, keeping the held key down, and waits until the jump has begun */
+    private static void jump(final GameScreen game) throws Exception
+    {
+        Host.down(Host.code(Host.UP));
+        Host.waitFor("a jump", 2000, new Host.Condition() { public boolean holds() { return game.playerState == 1; }});
+    }
+
+    /** how far ahead of the player the nearest obstacle (object type 1 or 2) or walker is, in px */
+    private static int nextThreat(GameScreen game)
+    {
+        int nearest = Integer.MAX_VALUE;
+        for (int i = 0; i < game.objectX.length; i++)
+            if (game.objectType[i] != 0 && game.objectX[i] * 50 - game.cameraX > 0) nearest = Math.min(nearest, game.objectX[i] * 50 - game.cameraX);
+        for (int i = 0; i < game.enemyX.length; i++)
+            if (game.enemyType[i] == 1 && game.enemyX[i] - game.cameraX > 0) nearest = Math.min(nearest, game.enemyX[i] - game.cameraX - 30);
+        return nearest;
+    }
+
+    private static boolean jumpNow(GameScreen game)
+    {
+        return game.stage == 1 && game.playerState == 0 && nextThreat(game) < 120 && game.velocityY >= 90;
+    }
+
+    @Test
+    public void finishesLevelTwoFromItsStart() throws Exception
+    {
+        Host.playLevel(2);
+        final GameScreen game = Main.game;
+        held = 0;
+        long end = System.currentTimeMillis() + 150000;
+        while (game.stage != 3) {
+            assertTrue("the ride takes too long", System.currentTimeMillis() < end);
+            if (jumpNow(game)) jump(game);
+            else if (nextThreat(game) < 300 || game.shakeTimer > 20) { if (held != Host.RIGHT) hold(Host.RIGHT); } // at full speed to a jump, or while the target is stunned
+            else if (held != Host.FIRE) hold(Host.FIRE); // else shoot at the target
+            Thread.sleep(10);
+        }
+        hold(0);
+        assertTrue(game.cameraX > 7500);
+        Host.waitFor("level 3's intro", 5000, new Host.Condition() { public boolean holds() { return game.level == 3 && game.stage == 0; }});
+        assertTrue(Host.noAlert());
+    }
+
+    /** rides at full speed until the game reaches stage 2 or the given distance, jumping if asked */
+    private static void rideTo(final GameScreen game, int distance, boolean jumpOver) throws Exception
+    {
+        held = 0;
+        hold(Host.RIGHT);
+        while (game.stage == 1 && game.cameraX < distance) {
+            if (jumpOver && jumpNow(game)) jump(game);
+            Thread.sleep(10);
+        }
+        hold(0);
+    }
+
+    @Test
+    public void anObstacleKillsUnlessJumpedAndTheRestartIsAtTheLastCheckpointPassed() throws Exception
+    {
+        Host.playLevel(2);
+        final GameScreen game = Main.game;
+        rideTo(game, 600, false);
+        assertEquals(2, game.stage); // at the obstacle at 500 px
+        assertTrue(game.cameraX > 450 && game.cameraX <= 520);
+        Host.waitFor("restart", 5000, new Host.Condition() { public boolean holds() { return game.stage == 1; }});
+        assertEquals(0, game.cameraX); // no checkpoint yet
+        rideTo(game, 800, true);
+        assertEquals(1, game.stage);
+        assertEquals(0, game.checkpointIndex); // at 750 px
+        rideTo(game, 1100, false);
+        assertEquals(2, game.stage); // at the obstacle at 1000 px
+        Host.waitFor("restart", 5000, new Host.Condition() { public boolean holds() { return game.stage == 1; }});
+        assertEquals(750, game.cameraX);
+    }
+
+    @Test
+    public void aShotThatHitsStunsTheTarget() throws Exception
+    {
+        Host.playLevel(2);
+        final GameScreen game = Main.game;
+        Host.down(Host.code(Host.FIRE));
+        Host.waitFor("a hit", 8000, new Host.Condition() { public boolean holds() { return game.shakeTimer > 0; }});
+        Host.up(Host.code(Host.FIRE));
+        int phase = game.phaseTimer, shake = game.shakeTimer;
+        Thread.sleep(1000);
+        assertTrue(game.shakeTimer < shake);
+        assertEquals(phase, game.phaseTimer); // a stunned target doesn't count down to its next shot
+        assertEquals(1, game.stage);
+    }
+}
