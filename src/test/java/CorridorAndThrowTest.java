@@ -9,15 +9,6 @@ import org.junit.Test;
  */
 public class CorridorAndThrowTest
 {
-    private static int held;
-
-    private static void hold(int action)
-    {
-        if (held != 0) Host.up(Host.code(held));
-        held = action;
-        if (action != 0) Host.down(Host.code(action));
-    }
-
     /** distance to the nearest floor hazard, or floor enemy if asked, ahead of the player */
     private static int floorThreat(GameScreen game, boolean enemies)
     {
@@ -36,7 +27,6 @@ public class CorridorAndThrowTest
      */
     private static void corridor(GameScreen game, boolean jumpEnemies, int toX) throws Exception
     {
-        held = 0;
         long end = System.currentTimeMillis() + 60000;
         while (game.stage == 1 && game.playerX < toX) {
             assertTrue("the corridor takes too long", System.currentTimeMillis() < end);
@@ -44,15 +34,15 @@ public class CorridorAndThrowTest
             boolean falling = false;
             for (int i = 0; i < game.objectX.length; i++)
                 falling |= game.objectType[i] == 3 && game.objectX[i] - game.playerX < 60 && game.objectX[i] + 32 > game.playerX - 19 && game.objectY[i] > -10 && game.objectY[i] < 100;
-            if (bossWaiting || game.effectActive || falling) { if (held != Host.FIRE) hold(Host.FIRE); }
+            if (bossWaiting || game.effectActive || falling) Host.hold(Host.FIRE);
             else if (game.playerState == 0 && floorThreat(game, jumpEnemies) < 70 && game.velocityY >= 6) {
                 Host.down(Host.code(Host.UP));
                 Thread.sleep(100);
             }
-            else if (held != Host.RIGHT) hold(Host.RIGHT);
+            else Host.hold(Host.RIGHT);
             Thread.sleep(10);
         }
-        hold(0);
+        Host.hold(0);
     }
 
     @Test

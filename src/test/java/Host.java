@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 final class Host
 {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int DOWN = Canvas.DOWN, UP = Canvas.UP, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
     /** heights of the logos shown before the menu, in the order they appeared */
     static final List<Integer> logosSeen = new ArrayList<Integer>();
     private static boolean started;
@@ -33,8 +34,9 @@ final class Host
     {
         long end = System.currentTimeMillis() + millis;
         while (!c.holds()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " (canvas state "
-                + Main.gameCanvas.state + ", cursor " + Main.menu.cursor + ", level " + Main.game.level + ", stage " + Main.game.stage + ")");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what
+                + " (canvas state " + Main.gameCanvas.state + ", cursor " + Main.menu.cursor
+                + ", level " + Main.game.level + ", stage " + Main.game.stage + ")");
             Thread.sleep(5);
         }
     }
@@ -68,7 +70,19 @@ final class Host
         press(keyCode, 50);
     }
 
-    /** from wherever the game is, goes back to the main menu the way the game does after its final picture */
+    /** the game action whose key hold() keeps down, 0 for none */
+    static int held;
+
+    /** lets go of the held key and holds the given game action's key instead (none for 0) */
+    static void hold(int action)
+    {
+        if (action == held) return;
+        if (held != 0) up(code(held));
+        held = action;
+        if (action != 0) down(code(action));
+    }
+
+    /** from wherever the game is, back to the main menu the way the game goes after its final picture */
     static void mainMenu() throws Exception
     {
         start();
@@ -85,6 +99,7 @@ final class Host
     static void playLevel(final int n) throws Exception
     {
         mainMenu();
+        held = 0;
         if (n > Main.menu.highScore) Main.menu.highScore = n; // n levels finished
         press(code(FIRE));
         if (Main.menu.highScore > 0) {
@@ -130,6 +145,4 @@ final class Host
     {
         return Main.display.getCurrent() == Main.gameCanvas;
     }
-
-    static final int DOWN = Canvas.DOWN, UP = Canvas.UP, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
 }

@@ -77,14 +77,20 @@ public class MenuTest
         assertNotEquals(Player.STARTED, Host.track(1).getState()); // "begin" stays silent
     }
 
+    /** opens a help screen from its menu item and waits for its text */
+    private static void openHelp(int item, String firstWords, String lastWords) throws Exception
+    {
+        Host.mainMenu();
+        to(item);
+        Host.press(Host.code(Host.FIRE));
+        Host.waitForMenu(item, 0); // INSTRUCTIONS and ABOUT are their items' numbers
+        waitForText(firstWords, lastWords);
+    }
+
     @Test
     public void instructionsScrollAndGoBack() throws Exception
     {
-        Host.mainMenu();
-        to(3);
-        Host.press(Host.code(Host.FIRE));
-        Host.waitForMenu(MenuScreen.INSTRUCTIONS, 0);
-        waitForText("Walk with left", "resume it.");
+        openHelp(MenuScreen.INSTRUCTIONS, "Walk with left", "resume it.");
         final MenuScreen menu = Main.menu;
         assertTrue(menu.textLines.size() > menu.linesPerPage);
         Host.down(Host.code(Host.DOWN));
@@ -103,11 +109,7 @@ public class MenuTest
     @Test
     public void aboutShowsItsTextAndGoesBack() throws Exception
     {
-        Host.mainMenu();
-        to(4);
-        Host.press(Host.code(Host.FIRE));
-        Host.waitForMenu(MenuScreen.ABOUT, 0);
-        waitForText("A small platform game", "placeholders.");
+        openHelp(MenuScreen.ABOUT, "A small platform game", "placeholders.");
         Host.press(Host.LEFT_SOFT);
         Host.waitForMenu(MenuScreen.MENU, 4);
     }

@@ -9,15 +9,6 @@ import org.junit.Test;
  */
 public class RideTest
 {
-    private static int held;
-
-    private static void hold(int action)
-    {
-        if (held != 0) Host.up(Host.code(held));
-        held = action;
-        if (action != 0) Host.down(Host.code(action));
-    }
-
     /** jumps, keeping the held key down, and waits until the jump has begun */
     private static void jump(final GameScreen game) throws Exception
     {
@@ -46,16 +37,15 @@ public class RideTest
     {
         Host.playLevel(2);
         final GameScreen game = Main.game;
-        held = 0;
         long end = System.currentTimeMillis() + 150000;
         while (game.stage != 3) {
             assertTrue("the ride takes too long", System.currentTimeMillis() < end);
             if (jumpNow(game)) jump(game);
-            else if (nextThreat(game) < 300 || game.shakeTimer > 20) { if (held != Host.RIGHT) hold(Host.RIGHT); } // at full speed to a jump, or while the target is stunned
-            else if (held != Host.FIRE) hold(Host.FIRE); // else shoot at the target
+            else if (nextThreat(game) < 300 || game.shakeTimer > 20) Host.hold(Host.RIGHT); // at full speed to a jump, or while the target is stunned
+            else Host.hold(Host.FIRE); // else shoot at the target
             Thread.sleep(10);
         }
-        hold(0);
+        Host.hold(0);
         assertTrue(game.cameraX > 7500);
         Host.waitFor("level 3's intro", 5000, new Host.Condition() { public boolean holds() { return game.level == 3 && game.stage == 0; }});
         assertTrue(Host.noAlert());
@@ -64,13 +54,12 @@ public class RideTest
     /** rides at full speed until the game reaches stage 2 or the given distance, jumping if asked */
     private static void rideTo(final GameScreen game, int distance, boolean jumpOver) throws Exception
     {
-        held = 0;
-        hold(Host.RIGHT);
+        Host.hold(Host.RIGHT);
         while (game.stage == 1 && game.cameraX < distance) {
             if (jumpOver && jumpNow(game)) jump(game);
             Thread.sleep(10);
         }
-        hold(0);
+        Host.hold(0);
     }
 
     @Test
