@@ -4,7 +4,10 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Levels 1, 3, 7 and 8 share one layout: a floor, a ledge over a patrolling enemy, a pickup, a checkpoint, the goal. */
+/**
+ * Levels 1, 3, 7 and 8 share one layout: a floor, a ledge over a patrolling enemy, a pickup, a
+ * checkpoint, the goal.
+ */
 public class PlatformLevelsTest
 {
     /** from the start: right, onto the ledge over the enemy and off its far edge, leaving right held */
