@@ -53,7 +53,7 @@ public class CorridorAndThrowTest
         corridor(game, true, Integer.MAX_VALUE);
         assertEquals(3, game.stage);
         assertTrue(game.playerX > 1280 - 64);
-        Host.waitFor("level 5's intro", 5000, new Host.Condition() { public boolean holds() { return game.level == 5 && game.stage == 0; }});
+        Host.waitForIntro(5);
         assertTrue(Host.noAlert());
     }
 
@@ -112,7 +112,7 @@ public class CorridorAndThrowTest
             Host.waitFor("the miss back", 20000, new Host.Condition() { public boolean holds() { return !game.effectActive; }});
             press(shortOfTheTarget ? Host.RIGHT : Host.LEFT);
         }
-        Host.waitFor("level 6's intro", 5000, new Host.Condition() { public boolean holds() { return game.level == 6 && game.stage == 0; }});
+        Host.waitForIntro(6);
         assertEquals(6, Main.menu.highScore);
         assertTrue(Host.noAlert());
     }

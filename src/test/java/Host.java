@@ -111,10 +111,16 @@ final class Host
             }
             press(code(FIRE));
         }
-        waitFor("intro of level " + n, 3000, new Condition() { public boolean holds() {
-            return Main.gameCanvas.state == GameCanvas.GAME && Main.game.level == n && Main.game.stage == 0; }});
+        waitForIntro(n);
         press(code(FIRE)); // skip the intro text
         waitFor("play", 3000, new Condition() { public boolean holds() { return Main.game.stage == 1; }});
+    }
+
+    /** waits until level n's intro text shows */
+    static void waitForIntro(final int n) throws Exception
+    {
+        waitFor("level " + n + "'s intro", 5000, new Condition() { public boolean holds() {
+            return Main.gameCanvas.state == GameCanvas.GAME && Main.game.level == n && Main.game.stage == 0; }});
     }
 
     /** the menu's screen: MenuScreen.MENU, SETTINGS, INSTRUCTIONS, ABOUT or HIGHSCORE */

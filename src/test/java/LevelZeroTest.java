@@ -15,9 +15,7 @@ public class LevelZeroTest
         Host.start();
         final GameScreen game = Main.game;
         Host.press(Host.code(Host.FIRE)); // "new game", no level finished yet
-        Host.waitFor("intro", 3000, new Host.Condition() { public boolean holds() {
-            return Main.gameCanvas.state == GameCanvas.GAME && game.stage == 0; }});
-        assertEquals(0, game.level);
+        Host.waitForIntro(0);
         assertEquals("The mine", Main.menu.textLines.elementAt(0));
         Host.waitFor("play after the intro's 60 ticks", 8000, new Host.Condition() { public boolean holds() { return game.stage == 1; }});
 
@@ -30,8 +28,7 @@ public class LevelZeroTest
         Host.down(Host.code(Host.RIGHT)); // to the goal
         Host.waitFor("level complete", 5000, new Host.Condition() { public boolean holds() { return game.stage == 3; }});
         Host.up(Host.code(Host.RIGHT));
-        Host.waitFor("level 1's intro", 5000, new Host.Condition() { public boolean holds() {
-            return game.level == 1 && game.stage == 0; }});
+        Host.waitForIntro(1);
 
         assertEquals(1, Main.menu.highScore);
         RecordStore store = RecordStore.openRecordStore("BanditosDb", false);

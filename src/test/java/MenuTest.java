@@ -142,8 +142,7 @@ public class MenuTest
         Thread.sleep(300);
         assertEquals(2, Main.menu.cursor);
         Host.press(Host.code(Host.FIRE));
-        Host.waitFor("level 3's intro", 3000, new Host.Condition() { public boolean holds() {
-            return Main.gameCanvas.state == GameCanvas.GAME && Main.game.level == 2 && Main.game.stage == 0; }});
+        Host.waitForIntro(2);
         assertEquals("The ride", Main.menu.textLines.elementAt(0));
     }
 

@@ -41,7 +41,7 @@ public class PlatformLevelsTest
         assertEquals(kills + 1, game.kills); // the pickup on the way
         assertEquals(0, game.checkpointIndex);
         assertTrue(game.platformStartX > 200); // the companion came along
-        Host.waitFor("level 2's intro", 5000, new Host.Condition() { public boolean holds() { return game.level == 2 && game.stage == 0; }});
+        Host.waitForIntro(2);
         assertTrue(Host.noAlert());
     }
 

@@ -47,7 +47,7 @@ public class RideTest
         }
         Host.hold(0);
         assertTrue(game.cameraX > 7500);
-        Host.waitFor("level 3's intro", 5000, new Host.Condition() { public boolean holds() { return game.level == 3 && game.stage == 0; }});
+        Host.waitForIntro(3);
         assertTrue(Host.noAlert());
     }
 
