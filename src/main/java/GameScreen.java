@@ -719,9 +719,9 @@ public final class GameScreen
                         }
                     } else {
                         if (stage == 5) {
-                            finalImage = null;
                             Main.menu.loadImages(true);
                             Main.menu.startGame(0);
+                            finalImage = null;
                             continue;
                         }
                         // The player still updates while dying in mid-jump and on the scrolling
@@ -837,7 +837,7 @@ public final class GameScreen
      */
     public final void paintGame(Graphics g) {
         try {
-            if (stage == 4) {
+            if (stage >= 4) { // stage 5 still shows it until the menu takes over
                 g.drawImage(finalImage, (Main.gameCanvas.width - finalImage.getWidth()) / 2, (Main.gameCanvas.height - finalImage.getHeight()) / 2, 20);
                 return;
             }
