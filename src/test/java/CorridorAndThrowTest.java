@@ -103,14 +103,17 @@ public class CorridorAndThrowTest
         assertEquals(1, game.stage);
         press(Host.UP); // weapon 1
         while (game.power < 10) press(Host.RIGHT);
+        int miss = 0, ahead = 0; // the last throw's landing off the target, and how far ahead the target was then
         for (int throwing = 0; game.stage == 1; throwing++) {
             assertTrue("no hit in 10 throws", throwing < 10);
+            int error = throwing == 0 ? 0 : miss - (game.targetX - game.playerX - ahead); // the last miss, moved as the target has since
+            for (int i = 0; i < (Math.abs(error) + 50) / 100; i++) press(error < 0 ? Host.RIGHT : Host.LEFT); // a step of power moves the landing about 100 px
+            ahead = game.targetX - game.playerX;
             press(Host.FIRE);
             Host.waitFor("the landing", 10000, new Host.Condition() { public boolean holds() { return game.stage == 3 || game.effectVX == -10; }});
             if (game.stage == 3) break;
-            boolean shortOfTheTarget = game.effectX < game.targetX;
+            miss = game.effectX - game.targetX;
             Host.waitFor("the miss back", 20000, new Host.Condition() { public boolean holds() { return !game.effectActive; }});
-            press(shortOfTheTarget ? Host.RIGHT : Host.LEFT);
         }
         Host.waitForIntro(6);
         assertEquals(6, Main.menu.highScore);

@@ -99,7 +99,7 @@ final class Host
     static void playLevel(final int n) throws Exception
     {
         mainMenu();
-        held = 0;
+        hold(0);
         if (n > Main.menu.highScore) Main.menu.highScore = n; // n levels finished
         press(code(FIRE));
         if (Main.menu.highScore > 0) {

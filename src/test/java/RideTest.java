@@ -4,7 +4,7 @@ import org.junit.Test;
 
 /**
  * Levels 2 and 6, the scrolling ride: the player stays put on screen, 15..35 px from its left
- * edge. Level 2 has a type-1 obstacle at 500 px, a type-2 one at 1000, a walker from 1500 and a
+ * edge. Level 2 has a type-1 obstacle at 500 px, a type-2 one at 1000, a walker from 1900 and a
  * checkpoint every 750 px.
  */
 public class RideTest
@@ -86,11 +86,16 @@ public class RideTest
     {
         Host.playLevel(2);
         final GameScreen game = Main.game;
-        Host.down(Host.code(Host.FIRE));
-        Host.waitFor("a hit", 8000, new Host.Condition() { public boolean holds() { return game.shakeTimer > 0; }});
-        Host.up(Host.code(Host.FIRE));
+        long end = System.currentTimeMillis() + 30000;
+        while (game.shakeTimer == 0) { // the target moves at random: a miss may ride into the first obstacle
+            assertTrue("no hit", System.currentTimeMillis() < end);
+            Host.hold(game.stage == 1 ? Host.FIRE : 0);
+            Thread.sleep(5);
+        }
+        Host.hold(Host.LEFT); // slows down, so the first obstacle stays ahead meanwhile
         int phase = game.phaseTimer, shake = game.shakeTimer;
-        Thread.sleep(1000);
+        Thread.sleep(500);
+        Host.hold(0);
         assertTrue(game.shakeTimer < shake);
         assertEquals(phase, game.phaseTimer); // a stunned target doesn't count down to its next shot
         assertEquals(1, game.stage);
