@@ -32,6 +32,38 @@ public class RideTest
         return game.stage == 1 && game.playerState == 0 && nextThreat(game) < 120 && game.velocityY >= 90;
     }
 
+    /**
+     * whether riding on with the given action's key held, jumping first if asked, keeps the player
+     * clear of the target's shot, moving both as updatePlayer and updateProjectile do
+     */
+    private static boolean clearOfTheShot(GameScreen game, int action, boolean jump)
+    {
+        int speed = game.velocityY, x = game.cameraX, y = game.playerY, rise = game.jumpSpeed;
+        int shotX = game.effectX, shotY = game.effectY, shotSpeed = game.effectVX;
+        boolean inTheAir = game.playerState == 1;
+        for (int tick = 0; game.effectActive && tick < 60; tick++) {
+            if (action == Host.LEFT && speed > 25) speed -= 5;
+            else if (action == Host.RIGHT && speed < 100) speed += 5;
+            else if (speed != 50) speed += speed > 50 ? -1 : 1;
+            x += speed / 10;
+            if (jump && !inTheAir) {
+                rise = -10;
+                inTheAir = true;
+            } else if (inTheAir && ++rise > 0 && y >= 0) { // landed
+                y = 0;
+                inTheAir = false;
+                rise = 0;
+            }
+            jump = false;
+            y += rise;
+            shotY -= 5;
+            if (shotSpeed > 0) shotSpeed -= 3;
+            shotX += shotSpeed / 10;
+            if (shotX >= x && shotX < x + 50 && shotY >= y && shotY < y + 25) return false;
+        }
+        return true;
+    }
+
     @Test
     public void finishesLevelTwoFromItsStart() throws Exception
     {
@@ -41,8 +73,16 @@ public class RideTest
         while (game.stage != 3) {
             assertTrue("the ride takes too long", System.currentTimeMillis() < end);
             if (jumpNow(game)) jump(game);
-            else if (nextThreat(game) < 300 || game.shakeTimer > 20) Host.hold(Host.RIGHT); // at full speed to a jump, or while the target is stunned
-            else Host.hold(Host.FIRE); // else shoot at the target
+            else {
+                int action = nextThreat(game) < 300 || game.shakeTimer > 20 ? Host.RIGHT : Host.FIRE; // at full speed to a jump, or while the target is stunned, else shoot at it
+                boolean jumpToo = false;
+                for (int i = 0; i < 6 && !clearOfTheShot(game, action, jumpToo); i++) { // else out of the way of the target's shot
+                    action = new int[] {Host.RIGHT, Host.LEFT, Host.FIRE}[i % 3];
+                    jumpToo = i >= 3;
+                }
+                Host.hold(action);
+                if (jumpToo && game.playerState == 0) jump(game);
+            }
             Thread.sleep(10);
         }
         Host.hold(0);
