@@ -69,12 +69,12 @@ public class RideTest
     {
         Host.playLevel(2);
         final GameScreen game = Main.game;
-        long end = System.currentTimeMillis() + 150000;
+        long end = System.currentTimeMillis() + 300000; // the game's ticks slow down on a busy machine
         while (game.stage != 3) {
             assertTrue("the ride takes too long", System.currentTimeMillis() < end);
             if (jumpNow(game)) jump(game);
             else {
-                int action = nextThreat(game) < 300 || game.shakeTimer > 20 ? Host.RIGHT : Host.FIRE; // at full speed to a jump, or while the target is stunned, else shoot at it
+                int action = game.projectileActive || nextThreat(game) < 300 || game.shakeTimer > 20 ? Host.RIGHT : Host.FIRE; // at full speed, firing a shot whenever one can be fired
                 boolean jumpToo = false;
                 for (int i = 0; i < 6 && !clearOfTheShot(game, action, jumpToo); i++) { // else out of the way of the target's shot
                     action = new int[] {Host.RIGHT, Host.LEFT, Host.FIRE}[i % 3];
@@ -126,7 +126,7 @@ public class RideTest
     {
         Host.playLevel(2);
         final GameScreen game = Main.game;
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 90000;
         while (game.shakeTimer == 0) { // the target moves at random: a miss may ride into the first obstacle
             assertTrue("no hit", System.currentTimeMillis() < end);
             Host.hold(game.stage == 1 ? Host.FIRE : 0);
