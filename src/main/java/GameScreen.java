@@ -2531,11 +2531,10 @@ public final class GameScreen
             }
             // Reaches the stage-2 lines below only on overlap with the player. Fire blocks the
             // shot only while facing into it, otherwise the shot hits.
-            if (effectX < playerX - 19 || effectX >= playerX + 19 || effectY >= playerY || effectY < playerY - 40
-                    || fireHeld && (!fireHeld || !facingLeft || effectVX <= 0) && (!fireHeld || facingLeft || effectVX >= 0)) {
+            if (effectX < playerX - 19 || effectX >= playerX + 19 || effectY >= playerY || effectY < playerY - 40) {
                 return;
             }
-            if (fireHeld) {
+            if (fireHeld && (facingLeft && effectVX > 0 || !facingLeft && effectVX < 0)) {
                 effectRight = true;
                 return;
             }
@@ -2624,7 +2623,7 @@ public final class GameScreen
                         effectVY += 5 * (Math.abs(random.nextInt()) % 19 - 10);
                     } else {
                         effectVY = -effectVY;
-                        effectVX += 5 * (Math.abs(random.nextInt()) % 19) - 10;
+                        effectVX += 5 * (Math.abs(random.nextInt()) % 19 - 10);
                     }
                 }
             }
@@ -2687,12 +2686,12 @@ public final class GameScreen
         if (cameraX < 0) {
             cameraX = 0;
         } else if (cameraX > levelWidth - Main.gameCanvas.width) {
-            cameraX = levelWidth - Main.gameCanvas.width;
+            cameraX = Math.max(0, levelWidth - Main.gameCanvas.width);
         }
         if (cameraY < 0) {
             cameraY = 0;
         } else if (cameraY > levelHeight - Main.gameCanvas.height) {
-            cameraY = levelHeight - Main.gameCanvas.height;
+            cameraY = Math.max(0, levelHeight - Main.gameCanvas.height);
         }
     }
 
