@@ -198,17 +198,18 @@ public final class MenuScreen implements Runnable
             if (text[p]=='\n'){
                 textLines.addElement(tempString);
                 tempString="";
+                lastSpace=0;
             }else{
                 if (text[p]!='\r') tempString=tempString+text[p]; // ignore carriage return
                 if (Main.gameCanvas.font.stringWidth(tempString) > textWidth){ // break at word boundary
+                    if (lastSpace==0) lastSpace=tempString.length()-1; // no space: break before the last character
                     textLines.addElement (tempString.substring(0, lastSpace));
-                    if (p < text.length-1){ // otherwise end-of-file
+                    if (p < text.length-1 && tempString.charAt(lastSpace)==' '){ // otherwise end-of-file or no space
                         // Skips the space itself so the next line starts with the following word.
-                        // If the line had no space, lastSpace is 0 and the whole line is carried
-                        // over.
                         lastSpace++; // so not to start line with space
                     }
                     tempString=tempString.substring(lastSpace);
+                    lastSpace=0;
                 }
             }
         }
