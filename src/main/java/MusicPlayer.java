@@ -56,10 +56,13 @@ public final class MusicPlayer implements PlayerListener
             players=new Player[trackPaths.length];
             for (int i=0; i<trackPaths.length; i++){
                 InputStream is = getClass().getResourceAsStream(trackPaths[i]); 
-                players[i] = Manager.createPlayer(is, "audio/midi");
-                players[i].realize();
-                players[i].prefetch();
-                is.close();
+                try{
+                    players[i] = Manager.createPlayer(is, "audio/midi");
+                    players[i].realize();
+                    players[i].prefetch();
+                }finally{
+                    is.close();
+                }
                 players[i].addPlayerListener (this);
             }
             // setLoopCount(3) plays the track three times in total, not three extra repeats.
