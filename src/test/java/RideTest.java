@@ -12,6 +12,7 @@ public class RideTest
     /** jumps, keeping the held key down, and waits until the jump has begun */
     private static void jump(final GameScreen game) throws Exception
     {
+        if (Host.held == Host.FIRE) Host.hold(0); // while fire is held, no jump starts
         Host.down(Host.code(Host.UP));
         Host.waitFor("a jump", 2000, new Host.Condition() { public boolean holds() { return game.playerState == 1; }});
     }
