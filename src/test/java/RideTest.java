@@ -9,7 +9,7 @@ import org.junit.Test;
  */
 public class RideTest
 {
-    /** jumps, keeping the held key down, and waits until the jump has begun */
+    /** jumps, keeping the held key down unless it is fire, and waits until the jump has begun */
     private static void jump(final GameScreen game) throws Exception
     {
         if (Host.held == Host.FIRE) Host.hold(0); // while fire is held, no jump starts
