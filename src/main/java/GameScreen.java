@@ -2703,7 +2703,7 @@ public final class GameScreen
     public final void keyPressed(int i) {
         if (stage == 4) {
             stage = 5;
-            MusicPlayer.stop2(4);
+            MusicPlayer.stop(4);
         } else if (stage == 0) {
             if (stateTimer < 60) {
                 borderImage = null;

@@ -52,7 +52,7 @@ public final class MusicPlayer implements PlayerListener
     {
         try{
             // Any failure here stops loading at that track, so later players stay null; play() and
-            // stop2() check for null.
+            // stop() check for null.
             players=new Player[trackPaths.length];
             for (int i=0; i<trackPaths.length; i++){
                 InputStream is = getClass().getResourceAsStream(trackPaths[i]); 
@@ -84,7 +84,7 @@ public final class MusicPlayer implements PlayerListener
         }
     }
 
-    public static void stop2(int i)
+    public static void stop(int i)
     {
         try{
             if (players[i] != null) players[i].stop();

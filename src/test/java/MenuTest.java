@@ -72,7 +72,7 @@ public class MenuTest
 
         Host.press(Host.LEFT_SOFT);
         Host.waitForMenu(MenuScreen.MENU, 2);
-        MusicPlayer.stop2(1); // as an earlier test may have left it
+        MusicPlayer.stop(1); // as an earlier test may have left it
         Host.playLevel(0);
         assertNotEquals(Player.STARTED, Host.track(1).getState()); // "begin" stays silent
     }
