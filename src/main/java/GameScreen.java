@@ -1,9 +1,9 @@
 import java.io.InputStream;
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,7 +12,6 @@ public final class GameScreen
 
 
     public GameScreen() {
-        new Vector();
         level = 1;
         hudWidth = Main.gameCanvas.font.stringWidth(Main.texts[23]);
         gameThread = new Thread(this);
@@ -22,7 +21,7 @@ public final class GameScreen
     public final void continueGame() {
         Main.menu.releaseImages();
         loadImages();
-        Main.gameCanvas.state = 2;
+        Main.gameCanvas.state = GameCanvas.GAME;
     }
 
     /**
@@ -37,8 +36,8 @@ public final class GameScreen
         } catch (Exception exception) {
         }
         level = newLevel;
-        Main.menu.loadText((new StringBuffer()).append("/text/level").append(newLevel).append(".txt").toString(), Main.gameCanvas.width - 10);
-        Main.gameCanvas.state = 2;
+        Main.menu.loadText("/text/level" + newLevel + ".txt", Main.gameCanvas.width - 10);
+        Main.gameCanvas.state = GameCanvas.GAME;
         stage = 0;
         stateTimer = 0;
         // -1 means no checkpoint reached yet, so loadLevel reads the start position from the level
@@ -74,7 +73,7 @@ public final class GameScreen
             } else if (level == 4 || level == 5) {
                 tileSet = level - 1;
             }
-            levelTiles = Image.createImage((new StringBuffer()).append("/img/level").append(tileSet).append(".png").toString());
+            levelTiles = Image.createImage("/img/level" + tileSet + ".png");
             // Level 4 loads player1 as playerImage and player3 as playerFlipImage. Level 5 sets
             // playerImage further down. Levels 0, 1, 3, 7 and 8 use player0.
             if (level > 1 && level != 3 && level != 7 && level != 8) {
@@ -170,8 +169,8 @@ public final class GameScreen
                 }
             }
         } catch (Exception exception) {
-            Alert alert = new Alert("loadImages", (new StringBuffer()).append("").append(exception).toString(), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            Alert alert = new Alert("loadImages", "" + exception, null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
             Main.display.setCurrent(alert);
         }
     }
@@ -222,7 +221,7 @@ public final class GameScreen
         try {
             InputStream inputstream = null;
             if (level != 5) {
-                inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/levels/level").append(level).append(".dat").toString());
+                inputstream = getClass().getResourceAsStream("/levels/level" + level + ".dat");
             }
             if (level == 0) {
                 // Each section starts with a 3-byte header that is skipped. Level width is the
@@ -657,8 +656,8 @@ public final class GameScreen
                 clampCamera();
             }
         } catch (Exception exception) {
-            Alert alert = new Alert("loadLevel", (new StringBuffer()).append("").append(exception).toString(), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            Alert alert = new Alert("loadLevel", "" + exception, null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
             Main.display.setCurrent(alert);
         }
         facingLeft = false;
@@ -696,7 +695,7 @@ public final class GameScreen
         while (true) {
             try {
                 while (true) {
-                    if (Main.gameCanvas.state != 2) {
+                    if (Main.gameCanvas.state != GameCanvas.GAME) {
                         // Exceptions from any frame are caught at the outer loop so the thread
                         // never exits.
                         Thread.sleep(1000L);
@@ -1609,7 +1608,7 @@ public final class GameScreen
                     g.setColor(power * 255 / 20, 255 - power * 255 / 20, 0);
                     g.fillRoundRect(0, 0, power * 100 / 20, 10, 8, 8);
                     g.setColor(0xffffff);
-                    g.drawString((new StringBuffer()).append("").append(targetX - (effectActive ? effectX : playerX)).toString(), Main.gameCanvas.width, 0, 24);
+                    g.drawString("" + (targetX - (effectActive ? effectX : playerX)), Main.gameCanvas.width, 0, 24);
                     g.drawRoundRect(0, 0, 100, 10, 8, 8);
                 }
             }
@@ -1622,7 +1621,7 @@ public final class GameScreen
                 g.fillRoundRect(5, 5, hudWidth + 4, Main.gameCanvas.font.getHeight() * 2 + 2, 10, 10);
                 g.setColor(0, 0, 0);
                 g.drawRoundRect(5, 5, hudWidth + 4, Main.gameCanvas.font.getHeight() * 2 + 2, 10, 10);
-                g.drawString((new StringBuffer()).append(Main.texts[8]).append(" ").append(level + 1).toString(), (10 + hudWidth + 4) / 2, 5 + 2, 17);
+                g.drawString(Main.texts[8] + " " + (level + 1), (10 + hudWidth + 4) / 2, 5 + 2, 17);
                 g.drawString(Main.texts[themeIndex], (10 + hudWidth + 4) / 2, 5 + 2 + Main.gameCanvas.font.getHeight(), 17);
             } else if (stage == 2 && stateTimer > 25) {
                 g.setColor(0xffffff);
@@ -1644,8 +1643,8 @@ public final class GameScreen
                 g.drawString(Main.texts[22], (10 + hudWidth + 4) / 2, 5 + 2, 17);
             }
         } catch (Exception exception) {
-            Alert alert = new Alert("paint", (new StringBuffer()).append("").append(exception).toString(), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            Alert alert = new Alert("paint", "" + exception, null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
             Main.display.setCurrent(alert);
         }
     }
@@ -2728,66 +2727,63 @@ public final class GameScreen
             } catch (Exception exception) {
             }
             // number keys mirror the game actions
-            if (i == 50) {
-                j = 1;
+            if (i == Canvas.KEY_NUM2) {
+                j = Canvas.UP;
             }
-            if (i == 52) {
-                j = 2;
+            if (i == Canvas.KEY_NUM4) {
+                j = Canvas.LEFT;
             }
-            if (i == 54) {
-                j = 5;
+            if (i == Canvas.KEY_NUM6) {
+                j = Canvas.RIGHT;
             }
-            if (i == 56) {
-                j = 6;
+            if (i == Canvas.KEY_NUM8) {
+                j = Canvas.DOWN;
             }
-            if (i == 53) {
-                j = 8;
+            if (i == Canvas.KEY_NUM5) {
+                j = Canvas.FIRE;
             }
-            if (i == 49) {
+            if (i == Canvas.KEY_NUM1) {
                 leftHeld = true;
-                j = 1;
+                j = Canvas.UP;
             }
-            if (i == 51) {
+            if (i == Canvas.KEY_NUM3) {
                 rightHeld = true;
-                j = 1;
+                j = Canvas.UP;
             }
             switch (j) {
-                case 1:
+                case Canvas.UP:
                     // While fire is held, no other action starts.
                     if (!fireHeld) {
                         jumpHeld = true;
                     }
                     break;
 
-                case 2:
+                case Canvas.LEFT:
                     rightHeld = false;
                     if (!fireHeld) {
                         leftHeld = true;
                     }
                     break;
 
-                case 5:
+                case Canvas.RIGHT:
                     leftHeld = false;
                     if (!fireHeld) {
                         rightHeld = true;
                     }
                     break;
 
-                case 6:
+                case Canvas.DOWN:
                     if (!fireHeld) {
                         upHeld = true;
                     }
                     break;
 
-                case 8:
+                case Canvas.FIRE:
                     fireHeld = true;
                     leftHeld = false;
                     rightHeld = false;
                     break;
 
-                case 3:
-                case 4:
-                case 7:
                 default:
                     break;
             }
