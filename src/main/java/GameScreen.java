@@ -215,7 +215,7 @@ public final class GameScreen
         flashTimer = 30;
         leftHeld = false;
         rightHeld = false;
-        upHeld = false;
+        downHeld = false;
         jumpHeld = false;
         fireHeld = false;
         try {
@@ -1726,16 +1726,16 @@ public final class GameScreen
             }
         }
         if (level == 0) {
-            // Up or jump near a ladder first walks the player onto its centre at 3 px per tick.
+            // Down or jump near a ladder first walks the player onto its centre at 3 px per tick.
             // Once within 1 px, the player starts climbing. With no ladder nearby, jump starts a
             // normal jump at -8.
-            if ((jumpHeld || upHeld) && (playerState == 0 || playerState == 2 && hanging)) {
+            if ((jumpHeld || downHeld) && (playerState == 0 || playerState == 2 && hanging)) {
                 int i3;
                 if (playerState == 0) {
                     for (i3 = 0; i3 < enemyColumn.length; i3++) {
-                        // Up catches a ladder whose top is at the player's floor. Jump catches one
-                        // whose bottom is there, for climbing down.
-                        if (playerX / 32 == enemyColumn[i3] && (playerY == enemyY[i3] && upHeld || jumpHeld && playerY == enemyY[i3] + (rowHeights[enemyRow[i3]] + 1) * 32)) {
+                        // Down catches a ladder whose top is at the player's floor, for climbing
+                        // down. Jump catches one whose bottom is there.
+                        if (playerX / 32 == enemyColumn[i3] && (playerY == enemyY[i3] && downHeld || jumpHeld && playerY == enemyY[i3] + (rowHeights[enemyRow[i3]] + 1) * 32)) {
                             break;
                         }
                     }
@@ -1781,10 +1781,10 @@ public final class GameScreen
             } else if (playerState == 2) {
                 if (!hanging) {
                     // Climbing speed accelerates toward -5 while jump is held and toward +5 while
-                    // up is held, and otherwise decays to 0. Past the ladder's top cell it keeps
+                    // down is held, and otherwise decays to 0. Past the ladder's top cell it keeps
                     // moving until landing.
                     if (!jumpHeld && (jumpSpeed >= 0 || playerY > enemyY[platformIndex] + 32) || jumpSpeed <= -5) {
-                        if (!upHeld && (jumpSpeed <= 0 || playerY > enemyY[platformIndex] + 32) || jumpSpeed >= 5) {
+                        if (!downHeld && (jumpSpeed <= 0 || playerY > enemyY[platformIndex] + 32) || jumpSpeed >= 5) {
                             if (jumpSpeed > 0) {
                                 jumpSpeed--;
                             } else if (jumpSpeed < 0) {
@@ -1818,7 +1818,7 @@ public final class GameScreen
                             playerState = 0;
                             animFrame = 0;
                             jumpSpeed = 0;
-                            upHeld = false;
+                            downHeld = false;
                         }
                     }
                     if (velocityY != 0) {
@@ -2123,8 +2123,8 @@ public final class GameScreen
                 cameraX = playerX;
             }
             if (!effectActive) {
-                if (upHeld) {
-                    upHeld = false;
+                if (downHeld) {
+                    downHeld = false;
                     if (weaponLevel > 0) {
                         weaponLevel--;
                     }
@@ -2696,7 +2696,7 @@ public final class GameScreen
 
     /**
      * Key handling: any key leaves the final screen or skips the intro text. Soft keys -6 and -7
-     * return to the menu. Number keys 2, 4, 6, 8 and 5 map to jump, left, right, up and fire. Keys
+     * return to the menu. Number keys 2, 4, 6, 8 and 5 map to jump, left, right, down and fire. Keys
      * 1 and 3 are diagonal jumps.
      */
     public final void keyPressed(int i) {
@@ -2716,7 +2716,7 @@ public final class GameScreen
             Main.menu.startGame(1);
             Main.music.playTitleMusic();
             jumpHeld = false;
-            upHeld = false;
+            downHeld = false;
             leftHeld = false;
             rightHeld = false;
             fireHeld = false;
@@ -2774,7 +2774,7 @@ public final class GameScreen
 
                 case Canvas.DOWN:
                     if (!fireHeld) {
-                        upHeld = true;
+                        downHeld = true;
                     }
                     break;
 
@@ -2803,7 +2803,7 @@ public final class GameScreen
         leftHeld = false;
         rightHeld = false;
         jumpHeld = false;
-        upHeld = false;
+        downHeld = false;
     }
 
     public int level = -1;
@@ -2912,7 +2912,7 @@ public final class GameScreen
     public int[] objectType;
     public int[] objectX;
     public int[] objectY;
-    public boolean upHeld;
+    public boolean downHeld;
     public boolean rightHeld;
     public boolean leftHeld;
     public boolean fireHeld;
