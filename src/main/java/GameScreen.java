@@ -240,26 +240,26 @@ public final class GameScreen
                     levelHeight += 32 * rowHeights[row];
                 }
 
-                enemyColumn = null;
-                enemyRow = null;
-                enemyY = null;
+                ladderColumn = null;
+                ladderRow = null;
+                ladderY = null;
                 inputstream.skip(3L);
                 int ladderCount = inputstream.read();
-                enemyColumn = new int[ladderCount];
-                enemyRow = new int[ladderCount];
-                enemyY = new int[ladderCount];
+                ladderColumn = new int[ladderCount];
+                ladderRow = new int[ladderCount];
+                ladderY = new int[ladderCount];
                 for (int i = 0; i < ladderCount; i++) {
-                    enemyColumn[i] = inputstream.read();
-                    enemyRow[i] = inputstream.read();
+                    ladderColumn[i] = inputstream.read();
+                    ladderRow[i] = inputstream.read();
                     // Ladder top y: start after row 0's space at 16 + 32*rowHeights[0], then add
                     // each later row's floor and space until the ladder's row is reached. For
                     // example, with rowHeights {2,1} and a ladder in row 1, y = 16 + 64 = 80.
                     int y = 16 + 32 * rowHeights[0];
-                    for (int row = 1; row < mapRows && row != enemyRow[i]; row++) {
+                    for (int row = 1; row < mapRows && row != ladderRow[i]; row++) {
                         y += 32 + 32 * rowHeights[row];
                     }
 
-                    enemyY[i] = y;
+                    ladderY[i] = y;
                 }
 
                 inputstream.skip(3L);
@@ -956,14 +956,14 @@ public final class GameScreen
                     }
                     k4++;
                 }
-                for (int j6 = 0; j6 < enemyColumn.length; j6++) {
-                    int j2 = enemyY[j6] - cameraY;
+                for (int j6 = 0; j6 < ladderColumn.length; j6++) {
+                    int j2 = ladderY[j6] - cameraY;
                     // A ladder is drawn as rowHeights+1 segments, so it is skipped only once it is
                     // fully above the screen.
-                    if (j2 < Main.gameCanvas.height && j2 >= -32 * (rowHeights[enemyRow[j6]] + 1)) {
-                        int l5 = 16 + 32 * enemyColumn[j6] - cameraX;
+                    if (j2 < Main.gameCanvas.height && j2 >= -32 * (rowHeights[ladderRow[j6]] + 1)) {
+                        int l5 = 16 + 32 * ladderColumn[j6] - cameraX;
                         if (l5 < Main.gameCanvas.width && l5 > -32) {
-                            for (int i1 = 0; i1 < rowHeights[enemyRow[j6]] + 1; i1++) {
+                            for (int i1 = 0; i1 < rowHeights[ladderRow[j6]] + 1; i1++) {
                                 g.setClip(l5, j2, 32, 32);
                                 g.drawImage(levelTiles, l5, j2 - 32, 20);
                                 j2 += 32;
@@ -1732,10 +1732,10 @@ public final class GameScreen
             if ((jumpHeld || downHeld) && (playerState == 0 || playerState == 2 && hanging)) {
                 int i3;
                 if (playerState == 0) {
-                    for (i3 = 0; i3 < enemyColumn.length; i3++) {
+                    for (i3 = 0; i3 < ladderColumn.length; i3++) {
                         // Down catches a ladder whose top is at the player's floor, for climbing
                         // down. Jump catches one whose bottom is there.
-                        if (playerX / 32 == enemyColumn[i3] && (playerY == enemyY[i3] && downHeld || jumpHeld && playerY == enemyY[i3] + (rowHeights[enemyRow[i3]] + 1) * 32)) {
+                        if (playerX / 32 == ladderColumn[i3] && (playerY == ladderY[i3] && downHeld || jumpHeld && playerY == ladderY[i3] + (rowHeights[ladderRow[i3]] + 1) * 32)) {
                             break;
                         }
                     }
@@ -1743,10 +1743,10 @@ public final class GameScreen
                 } else {
                     i3 = platformIndex;
                 }
-                if (i3 < enemyColumn.length) {
+                if (i3 < ladderColumn.length) {
                     leftHeld = false;
                     rightHeld = false;
-                    int l3 = enemyColumn[i3] * 32 + 16 - playerX;
+                    int l3 = ladderColumn[i3] * 32 + 16 - playerX;
                     if (l3 >= -1 && l3 <= 1) {
                         playerState = 2;
                         hanging = false;
@@ -1783,8 +1783,8 @@ public final class GameScreen
                     // Climbing speed accelerates toward -5 while jump is held and toward +5 while
                     // down is held, and otherwise decays to 0. Past the ladder's top cell it keeps
                     // moving until landing.
-                    if (!jumpHeld && (jumpSpeed >= 0 || playerY > enemyY[platformIndex] + 32) || jumpSpeed <= -5) {
-                        if (!downHeld && (jumpSpeed <= 0 || playerY > enemyY[platformIndex] + 32) || jumpSpeed >= 5) {
+                    if (!jumpHeld && (jumpSpeed >= 0 || playerY > ladderY[platformIndex] + 32) || jumpSpeed <= -5) {
+                        if (!downHeld && (jumpSpeed <= 0 || playerY > ladderY[platformIndex] + 32) || jumpSpeed >= 5) {
                             if (jumpSpeed > 0) {
                                 jumpSpeed--;
                             } else if (jumpSpeed < 0) {
@@ -1804,17 +1804,17 @@ public final class GameScreen
                         }
 
                         // Climbing past the top puts the player on the row above, hence
-                        // enemyRow-1. Reaching the bottom puts the player on the ladder's own row.
-                        if (jumpSpeed < 0 && playerY <= enemyY[platformIndex]) {
-                            playerY = enemyY[platformIndex];
-                            platformIndex = enemyRow[platformIndex] - 1;
+                        // ladderRow-1. Reaching the bottom puts the player on the ladder's own row.
+                        if (jumpSpeed < 0 && playerY <= ladderY[platformIndex]) {
+                            playerY = ladderY[platformIndex];
+                            platformIndex = ladderRow[platformIndex] - 1;
                             playerState = 0;
                             animFrame = 0;
                             jumpSpeed = 0;
                             jumpHeld = false;
-                        } else if (jumpSpeed > 0 && playerY >= enemyY[platformIndex] + (rowHeights[enemyRow[platformIndex]] + 1) * 32) {
-                            playerY = enemyY[platformIndex] + (rowHeights[enemyRow[platformIndex]] + 1) * 32;
-                            platformIndex = enemyRow[platformIndex];
+                        } else if (jumpSpeed > 0 && playerY >= ladderY[platformIndex] + (rowHeights[ladderRow[platformIndex]] + 1) * 32) {
+                            playerY = ladderY[platformIndex] + (rowHeights[ladderRow[platformIndex]] + 1) * 32;
+                            platformIndex = ladderRow[platformIndex];
                             playerState = 0;
                             animFrame = 0;
                             jumpSpeed = 0;
@@ -1836,7 +1836,7 @@ public final class GameScreen
                     }
                 }
                 // Walking off the ladder column while on the ladder drops the player into a fall.
-                if (playerState == 2 && playerX / 32 != enemyColumn[platformIndex]) {
+                if (playerState == 2 && playerX / 32 != ladderColumn[platformIndex]) {
                     playerState = 1;
                 }
             }
@@ -2885,9 +2885,9 @@ public final class GameScreen
     public int[] spikeWidth;
     public int levelWidth;
     public int levelHeight;
-    public int[] enemyColumn;
-    public int[] enemyRow;
-    public int[] enemyY;
+    public int[] ladderColumn;
+    public int[] ladderRow;
+    public int[] ladderY;
     public int playerX;
     public int playerY;
     public int platformIndex;
