@@ -311,14 +311,14 @@ public final class GameScreen
                 int enemyCount = inputstream.read();
                 enemyMinX = null;
                 enemyMaxX = null;
-                enemyY2 = null;
+                enemyY = null;
                 enemyX = null;
                 enemyFrame = null;
                 enemyDirection = null;
                 enemyTimer = null;
                 enemyMinX = new int[enemyCount];
                 enemyMaxX = new int[enemyCount];
-                enemyY2 = new int[enemyCount];
+                enemyY = new int[enemyCount];
                 enemyX = new int[enemyCount];
                 enemyFrame = new int[enemyCount];
                 enemyDirection = new int[enemyCount];
@@ -338,7 +338,7 @@ public final class GameScreen
                         }
                     }
 
-                    enemyY2[i] = y;
+                    enemyY[i] = y;
                     enemyDirection[i] = 2;
                     enemyFrame[i] = 0;
                     enemyTimer[i] = 0;
@@ -388,21 +388,21 @@ public final class GameScreen
                 enemyMaxX = null;
                 enemyDirection = null;
                 enemyX = null;
-                enemyY2 = null;
+                enemyY = null;
                 enemyFrame = null;
                 enemyType = new int[enemyCount];
                 enemyX = new int[enemyCount];
                 enemyMinX = new int[enemyCount];
                 enemyMaxX = new int[enemyCount];
                 enemyDirection = new int[enemyCount];
-                enemyY2 = new int[enemyCount];
+                enemyY = new int[enemyCount];
                 enemyFrame = new int[enemyCount];
                 for (int j1 = 0; j1 < enemyCount; j1++) {
                     enemyType[j1] = inputstream.read();
                     enemyMinX[j1] = inputstream.read() * 16 * 2 + 8;
                     enemyX[j1] = enemyMinX[j1];
                     // Enemy y is the bottom of the given 16 px row: (r+1)*16.
-                    enemyY2[j1] = (inputstream.read() + 1) * 16;
+                    enemyY[j1] = (inputstream.read() + 1) * 16;
                     enemyMaxX[j1] = inputstream.read() * 16 * 2 + 8;
                     // enemyDirection starts at 0 from the array allocation. Only a patrol with
                     // minX < maxX gets speed 1, so any other enemy stays still.
@@ -506,12 +506,12 @@ public final class GameScreen
                 l1 = inputstream.read();
                 enemyType = null;
                 enemyX = null;
-                enemyY2 = null;
+                enemyY = null;
                 enemyMaxX = null;
                 enemyFrame = null;
                 enemyType = new int[l1];
                 enemyX = new int[l1];
-                enemyY2 = new int[l1];
+                enemyY = new int[l1];
                 enemyMaxX = new int[l1];
                 enemyFrame = new int[l1];
                 for (int i3 = 0; i3 < l1; i3++) {
@@ -519,15 +519,15 @@ public final class GameScreen
                     // Enemy x is stored in units of 50 px. The vertical offset byte is signed
                     // relative to screen centre and is scaled by 10.
                     enemyX[i3] = inputstream.read() * 5 * 10;
-                    enemyY2[i3] = inputstream.read();
+                    enemyY[i3] = inputstream.read();
                     // stored as a signed byte
-                    if (enemyY2[i3] >= 128) {
-                        enemyY2[i3] -= 256;
+                    if (enemyY[i3] >= 128) {
+                        enemyY[i3] -= 256;
                     }
-                    enemyY2[i3] *= 10;
+                    enemyY[i3] *= 10;
                     // For these levels enemyMaxX holds the enemy's resting height, the lowest
                     // point its bob returns to, not an x bound.
-                    enemyMaxX[i3] = enemyY2[i3];
+                    enemyMaxX[i3] = enemyY[i3];
                     enemyFrame[i3] = 0;
                 }
 
@@ -581,21 +581,21 @@ public final class GameScreen
                 enemyType = null;
                 enemyX = null;
                 enemyMinX = null;
-                enemyY2 = null;
+                enemyY = null;
                 enemyMaxX = null;
                 enemyFrame = null;
                 enemyDirection = null;
                 enemyType = new int[i2];
                 enemyX = new int[i2];
                 enemyMinX = new int[i2];
-                enemyY2 = new int[i2];
+                enemyY = new int[i2];
                 enemyMaxX = new int[i2];
                 enemyFrame = new int[i2];
                 enemyDirection = new int[i2];
                 for (int j3 = 0; j3 < i2; j3++) {
                     enemyType[j3] = inputstream.read();
                     enemyMinX[j3] = inputstream.read() * 32 * 2;
-                    enemyY2[j3] = inputstream.read();
+                    enemyY[j3] = inputstream.read();
                     enemyMaxX[j3] = inputstream.read() * 32 * 2;
                     enemyX[j3] = enemyMinX[j3];
                     enemyDirection[j3] = 2;
@@ -1010,7 +1010,7 @@ public final class GameScreen
                 g.setClip(0, 0, Main.gameCanvas.width, Main.gameCanvas.height);
                 for (int i7 = 0; i7 < enemyX.length; i7++) {
                     int i4 = enemyX[i7] - 24 - cameraX + 16;
-                    int l5 = enemyY2[i7] - 39 - cameraY;
+                    int l5 = enemyY[i7] - 39 - cameraY;
                     if (i4 >= -48 && i4 < Main.gameCanvas.width && l5 >= -39 && l5 < Main.gameCanvas.height) {
                         // Enemy sheet is 3 columns of 48x39 frames. Each frame is held for 2
                         // ticks, and frame 6 and up show the attack pose.
@@ -1161,7 +1161,7 @@ public final class GameScreen
                 g.setClip(0, 0, Main.gameCanvas.width, Main.gameCanvas.height);
                 for (int i8 = 0; i8 < enemyX.length; i8++) {
                     int l4 = enemyX[i8] - enemyWidth[enemyType[i8]] / 2 - cameraX;
-                    int k7 = enemyY2[i8] - enemyHeight[enemyType[i8]] - cameraY;
+                    int k7 = enemyY[i8] - enemyHeight[enemyType[i8]] - cameraY;
                     if (l4 >= -enemyWidth[enemyType[i8]] && l4 < Main.gameCanvas.width && k7 >= -enemyHeight[enemyType[i8]] && k7 < Main.gameCanvas.height) {
                         // Frames are held for 3 ticks and laid out horizontally at the enemy's
                         // width.
@@ -1354,7 +1354,7 @@ public final class GameScreen
                     int l7 = enemyType[i9] == 0 ? 18 : 31;
                     int i6 = enemyType[i9] == 0 ? 18 : 40;
                     int l4 = enemyX[i9] - l7 / 2 - cameraX;
-                    int j2 = Main.gameCanvas.height / 2 + enemyY2[i9] - i6 / 2;
+                    int j2 = Main.gameCanvas.height / 2 + enemyY[i9] - i6 / 2;
                     if (l4 < Main.gameCanvas.width && l4 >= -l7) {
                         g.setClip(l4, j2, l7, i6);
                         // Enemy sheets are horizontal strips of the enemy's width, with each frame
@@ -1496,9 +1496,9 @@ public final class GameScreen
                 for (int i13 = 0; i13 < enemyX.length; i13++) {
                     int l4 = enemyX[i13] - enemyWidth[enemyType[i13]] / 2 - cameraX;
                     if (l4 < Main.gameCanvas.width && l4 >= -enemyWidth[enemyType[i13]]) {
-                        // In level 4, enemyY2 is a height in 32 px rows measured up from the
+                        // In level 4, enemyY is a height in 32 px rows measured up from the
                         // floor.
-                        int i12 = Main.gameCanvas.height - 16 - enemyY2[i13] * 32 - enemyHeight[enemyType[i13]];
+                        int i12 = Main.gameCanvas.height - 16 - enemyY[i13] * 32 - enemyHeight[enemyType[i13]];
                         g.drawRegion(
                                 enemyImages[enemyType[i13]],
                                 enemyWidth[enemyType[i13]] * (enemyFrame[i13] / 3 % 2),
@@ -2176,7 +2176,7 @@ public final class GameScreen
             for (int i = 0; i < enemyX.length; i++) {
                 if (enemyTimer[i] > 0) {
                     enemyTimer[i]--;
-                } else if (stage == 1 && playerY >= enemyY2[i] - 39 && playerY - 35 <= enemyY2[i] && (playerX < enemyX[i] && playerX >= enemyX[i] - Main.gameCanvas.width / 2 && enemyDirection[i] < 0 || playerX > enemyX[i] && playerX <= enemyX[i] + Main.gameCanvas.width / 2 && enemyDirection[i] > 0)) {
+                } else if (stage == 1 && playerY >= enemyY[i] - 39 && playerY - 35 <= enemyY[i] && (playerX < enemyX[i] && playerX >= enemyX[i] - Main.gameCanvas.width / 2 && enemyDirection[i] < 0 || playerX > enemyX[i] && playerX <= enemyX[i] + Main.gameCanvas.width / 2 && enemyDirection[i] > 0)) {
                     enemyTimer[i] = 20;
                     enemyFrame[i] = 6;
                     if (!effectActive) {
@@ -2184,7 +2184,7 @@ public final class GameScreen
                         MusicPlayer.play(5);
                         int k = playerX < enemyX[i] ? -1 : 1;
                         effectX = enemyX[i] + 48 * k / 2;
-                        effectY = enemyY2[i] - 26;
+                        effectY = enemyY[i] - 26;
                         effectVX = 6 * k;
                         effectRight = false;
                     }
@@ -2213,8 +2213,8 @@ public final class GameScreen
                 // Collision is checked only within about 2 columns. Type 1 enemies can be stood
                 // on, and otherwise they push the player aside instead of killing.
                 if (Math.abs(playerX - enemyX[j]) / 16 <= 2 && stage == 1) {
-                    if (playerX + 13 >= enemyX[j] - enemyWidth[enemyType[j]] / 2 && playerX - 13 <= enemyX[j] + enemyWidth[enemyType[j]] / 2 && playerY >= enemyY2[j] - enemyHeight[enemyType[j]] * 2 / 3 && playerY - 40 <= enemyY2[j]) {
-                        if (enemyType[j] == 1 && playerY >= enemyY2[j] - enemyHeight[enemyType[j]] * 2 / 3 && jumpSpeed <= 0) {
+                    if (playerX + 13 >= enemyX[j] - enemyWidth[enemyType[j]] / 2 && playerX - 13 <= enemyX[j] + enemyWidth[enemyType[j]] / 2 && playerY >= enemyY[j] - enemyHeight[enemyType[j]] * 2 / 3 && playerY - 40 <= enemyY[j]) {
+                        if (enemyType[j] == 1 && playerY >= enemyY[j] - enemyHeight[enemyType[j]] * 2 / 3 && jumpSpeed <= 0) {
                             if (playerX > enemyX[j]) {
                                 playerX = enemyX[j] + enemyWidth[enemyType[j]] / 2 + 13;
                             } else {
@@ -2329,7 +2329,7 @@ public final class GameScreen
             for (int i1 = 0; i1 < enemyX.length; i1++) {
                 int k1 = enemyType[i1] == 0 ? 18 : 31;
                 int i2 = enemyType[i1] == 0 ? 18 : 40;
-                if (enemyX[i1] + k1 / 2 >= cameraX && enemyX[i1] - k1 / 2 < cameraX + 50 && playerY + 5 >= enemyY2[i1] - i2 / 2 && playerY - 5 < enemyY2[i1] + i2 / 2 && stage == 1) {
+                if (enemyX[i1] + k1 / 2 >= cameraX && enemyX[i1] - k1 / 2 < cameraX + 50 && playerY + 5 >= enemyY[i1] - i2 / 2 && playerY - 5 < enemyY[i1] + i2 / 2 && stage == 1) {
                     stage = 2;
                     stateTimer = 0;
                 }
@@ -2340,15 +2340,15 @@ public final class GameScreen
                     } else if (enemyFrame[i1] == 0) {
                         // Type 0 enemies rise 50 px from their rest height, hold for frames 5..10,
                         // then drop back to rest.
-                        enemyY2[i1] -= 5;
-                        if (enemyY2[i1] < enemyMaxX[i1] - 50) {
+                        enemyY[i1] -= 5;
+                        if (enemyY[i1] < enemyMaxX[i1] - 50) {
                             enemyFrame[i1] = 5;
                         }
                     } else if (enemyFrame[i1] < 10) {
                         enemyFrame[i1]++;
                     } else {
-                        enemyY2[i1] += 5;
-                        if (enemyY2[i1] >= enemyMaxX[i1]) {
+                        enemyY[i1] += 5;
+                        if (enemyY[i1] >= enemyMaxX[i1]) {
                             enemyFrame[i1] = 0;
                         }
                     }
@@ -2448,7 +2448,7 @@ public final class GameScreen
                     enemyDirection[j2] = -enemyDirection[j2];
                 }
                 enemyFrame[j2]++;
-                if (playerX + 19 >= enemyX[j2] - enemyWidth[enemyType[j2]] / 2 && playerX - 19 <= enemyX[j2] + enemyWidth[enemyType[j2]] / 2 && playerY <= enemyY2[j2] * 32 && playerY + 40 >= enemyY2[j2] * 32 && stage == 1) {
+                if (playerX + 19 >= enemyX[j2] - enemyWidth[enemyType[j2]] / 2 && playerX - 19 <= enemyX[j2] + enemyWidth[enemyType[j2]] / 2 && playerY <= enemyY[j2] * 32 && playerY + 40 >= enemyY[j2] * 32 && stage == 1) {
                     stage = 2;
                     stateTimer = 0;
                 }
@@ -2947,7 +2947,7 @@ public final class GameScreen
     public boolean facingRight;
     public int animTick;
     public int[] enemyX;
-    public int[] enemyY2;
+    public int[] enemyY;
     public int[] enemyDirection;
     public int[] enemyFrame;
     public int[] enemyMinX;

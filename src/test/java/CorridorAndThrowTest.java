@@ -16,7 +16,7 @@ public class CorridorAndThrowTest
         for (int i = 0; i < game.objectX.length; i++)
             if (game.objectType[i] == 0 && game.objectX[i] + 16 > game.playerX) nearest = Math.min(nearest, game.objectX[i] + 16 - game.playerX);
         for (int i = 0; enemies && i < game.enemyX.length; i++)
-            if (game.enemyY2[i] == 0 && game.enemyX[i] > game.playerX) nearest = Math.min(nearest, game.enemyX[i] - game.playerX);
+            if (game.enemyY[i] == 0 && game.enemyX[i] > game.playerX) nearest = Math.min(nearest, game.enemyX[i] - game.playerX);
         return nearest;
     }
 
