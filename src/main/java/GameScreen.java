@@ -369,17 +369,17 @@ public final class GameScreen
                 // 160 px.
                 levelWidth = inputstream.read() * 16 * 2;
                 levelHeight = inputstream.read() * 16;
-                spikeX = null;
-                spikeY = null;
-                spikeWidth = null;
+                platformX = null;
+                platformY = null;
+                platformWidth = null;
                 int k = inputstream.read();
-                spikeX = new int[k];
-                spikeY = new int[k];
-                spikeWidth = new int[k];
+                platformX = new int[k];
+                platformY = new int[k];
+                platformWidth = new int[k];
                 for (int i1 = 0; i1 < k; i1++) {
-                    spikeX[i1] = inputstream.read() * 2;
-                    spikeY[i1] = inputstream.read();
-                    spikeWidth[i1] = inputstream.read() * 2;
+                    platformX[i1] = inputstream.read() * 2;
+                    platformY[i1] = inputstream.read();
+                    platformWidth[i1] = inputstream.read() * 2;
                 }
 
                 int enemyCount = inputstream.read();
@@ -437,9 +437,9 @@ public final class GameScreen
                 }
                 int i2;
                 // Finds the platform whose x span contains the player and whose top equals
-                // playerY. If none matches, platformIndex ends up as spikeX.length, which
+                // playerY. If none matches, platformIndex ends up as platformX.length, which
                 // updatePlayer then uses as an index.
-                for (i2 = 0; i2 < spikeX.length && (playerX < spikeX[i2] * 16 || playerX >= 16 * (spikeX[i2] + spikeWidth[i2]) || playerY != spikeY[i2] * 16); i2++) {
+                for (i2 = 0; i2 < platformX.length && (playerX < platformX[i2] * 16 || playerX >= 16 * (platformX[i2] + platformWidth[i2]) || playerY != platformY[i2] * 16); i2++) {
                 }
 
                 platformIndex = i2;
@@ -1100,16 +1100,16 @@ public final class GameScreen
                     }
                 }
 
-                for (int k7 = 0; k7 < spikeX.length; k7++) {
-                    int j6 = spikeY[k7] * 16 - cameraY;
+                for (int k7 = 0; k7 < platformX.length; k7++) {
+                    int j6 = platformY[k7] * 16 - cameraY;
                     if (j6 < Main.gameCanvas.height && j6 >= -32) {
-                        int k3 = spikeX[k7] * 16 - cameraX;
-                        for (int k4 = 0; k4 < spikeWidth[k7] && k3 < Main.gameCanvas.width; k4++) {
+                        int k3 = platformX[k7] * 16 - cameraX;
+                        for (int k4 = 0; k4 < platformWidth[k7] && k3 < Main.gameCanvas.width; k4++) {
                             // Platforms on the bottom row are drawn in 32 px tiles. Other
                             // platforms get 16 px end caps around 32 px middle tiles. Levels 3 and
                             // 8 use a single tile style. The loop counter k4 counts 16 px units,
                             // so each 32 px piece adds one extra step.
-                            if (spikeY[k7] == levelHeight / 16 - 1) {
+                            if (platformY[k7] == levelHeight / 16 - 1) {
                                 if (k3 >= -32) {
                                     g.setClip(k3, j6, 32, 32);
                                     g.drawImage(levelTiles, k3 - 64, j6 - (level != 3 && level != 8 ? 19 : 90), 20);
@@ -1117,7 +1117,7 @@ public final class GameScreen
                                 k3 += 32;
                                 k4++;
                             } else if (level != 3 && level != 8) {
-                                if (k4 > 0 && k4 < spikeWidth[k7] - 1) {
+                                if (k4 > 0 && k4 < platformWidth[k7] - 1) {
                                     if (k3 >= -32) {
                                         g.setClip(k3, j6, 32, 32);
                                         g.drawImage(levelTiles, k3 - 16, j6, 20);
@@ -1894,17 +1894,17 @@ public final class GameScreen
                     jumpHeld = false;
                 }
                 // Walking off the current platform's x span starts a fall.
-                if (playerX < spikeX[platformIndex] * 16 || playerX >= 16 * (spikeX[platformIndex] + spikeWidth[platformIndex])) {
+                if (playerX < platformX[platformIndex] * 16 || playerX >= 16 * (platformX[platformIndex] + platformWidth[platformIndex])) {
                     playerState = 1;
                 }
             } else if (playerState == 1) {
                 int l3;
                 // Lands on the first platform whose span contains the player and whose top is
                 // crossed during this tick's fall.
-                for (l3 = 0; l3 < spikeX.length && (playerX < spikeX[l3] * 16 || playerX >= 16 * (spikeX[l3] + spikeWidth[l3]) || playerY > spikeY[l3] * 16 || playerY + jumpSpeed <= spikeY[l3] * 16); l3++) {
+                for (l3 = 0; l3 < platformX.length && (playerX < platformX[l3] * 16 || playerX >= 16 * (platformX[l3] + platformWidth[l3]) || playerY > platformY[l3] * 16 || playerY + jumpSpeed <= platformY[l3] * 16); l3++) {
                 }
-                if (l3 < spikeX.length) {
-                    playerY = spikeY[l3] * 16;
+                if (l3 < platformX.length) {
+                    playerY = platformY[l3] * 16;
                     playerState = 0;
                     jumpSpeed = 0;
                     platformIndex = l3;
@@ -2556,10 +2556,10 @@ public final class GameScreen
             if (effectVX < 5) {
                 effectVX++;
             }
-            for (int j = 0; j < spikeX.length; j++) {
-                if (effectX >= spikeX[j] * 16 && effectX < 16 * (spikeX[j] + spikeWidth[j]) && effectY <= spikeY[j] * 16 && effectY + effectVX > spikeY[j] * 16) {
+            for (int j = 0; j < platformX.length; j++) {
+                if (effectX >= platformX[j] * 16 && effectX < 16 * (platformX[j] + platformWidth[j]) && effectY <= platformY[j] * 16 && effectY + effectVX > platformY[j] * 16) {
                     effectFrame = 1;
-                    effectY = spikeY[j] * 16;
+                    effectY = platformY[j] * 16;
                     MusicPlayer.play(5);
                     return;
                 }
@@ -2880,9 +2880,9 @@ public final class GameScreen
     public int mapColumns;
     public int mapRows;
     public int[] rowHeights;
-    public int[] spikeX;
-    public int[] spikeY;
-    public int[] spikeWidth;
+    public int[] platformX;
+    public int[] platformY;
+    public int[] platformWidth;
     public int levelWidth;
     public int levelHeight;
     public int[] ladderColumn;
