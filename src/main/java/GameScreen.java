@@ -443,15 +443,15 @@ public final class GameScreen
                 }
 
                 platformIndex = i2;
-                platformXHistory = null;
-                platformYHistory = null;
-                platformStates = null;
+                pathX = null;
+                pathY = null;
+                pathState = null;
                 // The companion's path is a 100-entry ring buffer of recorded player positions.
-                // platformHead is the next write slot and currentPlatform is the entry the
+                // pathHead is the next write slot and pathTarget is the entry the
                 // companion is moving toward.
-                platformXHistory = new int[100];
-                platformYHistory = new int[100];
-                platformStates = new int[100];
+                pathX = new int[100];
+                pathY = new int[100];
+                pathState = new int[100];
                 targetX = 150;
                 phaseTimer = 200;
                 targetY = 50;
@@ -459,17 +459,17 @@ public final class GameScreen
                 accelY = 0;
                 hitCount = 0;
                 shakeTimer = 0;
-                currentPlatform = 0;
-                platformHead = 1;
+                pathTarget = 0;
+                pathHead = 1;
                 // Seeds the path with one entry 32 px to the left of the player, so the companion
                 // starts just behind.
-                platformXHistory[0] = playerX - 32;
-                platformYHistory[0] = playerY;
-                platformStartX = playerX - 32;
-                animTick = 0;
-                platformVelocity = 0;
-                facingRight = false;
-                platformStates[0] = 0;
+                pathX[0] = playerX - 32;
+                pathY[0] = playerY;
+                companionX = playerX - 32;
+                companionFrame = 0;
+                companionSpeed = 0;
+                companionFacingLeft = false;
+                pathState[0] = 0;
                 // Goal and checkpoint x values are doubled to 16 px units, like the platforms.
                 goalColumn = inputstream.read() * 2;
                 goalRow = inputstream.read();
@@ -727,7 +727,7 @@ public final class GameScreen
                         // levels, so a fall or glide finishes. On levels 1, 3, 7 and 8 it also
                         // updates while the companion replays a jump. In level 5 it updates during
                         // stage 3 so the camera can settle on the target.
-                        if (stage == 1 || stage == 2 && (playerState == 1 || (level == 1 || level == 3 || level == 7 || level == 8) && platformStates[currentPlatform] == 1 || level == 2 || level == 6) || stage == 3 && level == 5) {
+                        if (stage == 1 || stage == 2 && (playerState == 1 || (level == 1 || level == 3 || level == 7 || level == 8) && pathState[pathTarget] == 1 || level == 2 || level == 6) || stage == 3 && level == 5) {
                             updatePlayer();
                         }
                         if (stage != 4) {
@@ -1228,21 +1228,21 @@ public final class GameScreen
                     }
 
                     int j8 = 0;
-                    if (platformStates[currentPlatform] == 1) {
+                    if (pathState[pathTarget] == 1) {
                         j8 = 0;
                     } else if (stage == 2) {
                         j8 = 0;
-                    } else if (platformStates[currentPlatform] == 0) {
-                        j8 = animTick % 8;
+                    } else if (pathState[pathTarget] == 0) {
+                        j8 = companionFrame % 8;
                     }
                     g.drawRegion(
                             playerImage,
                             j8 % 4 * 39,
                             j8 / 4 * 40,
                             39, 40,
-                            facingRight ? 2 : 0,
-                            platformStartX - 19 - cameraX,
-                            platformYHistory[currentPlatform] - 40 - cameraY,
+                            companionFacingLeft ? 2 : 0,
+                            companionX - 19 - cameraX,
+                            pathY[pathTarget] - 40 - cameraY,
                             20
                     );
 
@@ -1253,9 +1253,9 @@ public final class GameScreen
                             65,
                             40,
                             20, 50,
-                            facingRight ? 2 : 0,
-                            platformStartX - cameraX - 10 + 5 * (facingRight ? 1 : -1),
-                            platformYHistory[currentPlatform] - cameraY - 55 + (platformStates[currentPlatform] == 0 ? animTick / 4 % 2 : 0),
+                            companionFacingLeft ? 2 : 0,
+                            companionX - cameraX - 10 + 5 * (companionFacingLeft ? 1 : -1),
+                            pathY[pathTarget] - cameraY - 55 + (pathState[pathTarget] == 0 ? companionFrame / 4 % 2 : 0),
                             20
                     );
                 } else {
@@ -1280,16 +1280,16 @@ public final class GameScreen
 
                     // The companion's frame comes from the recorded state it is replaying: 0 for
                     // walking, otherwise the jump frames.
-                    int j8 = stage == 2 ? -(stateTimer > 8 ? 8 : stateTimer) / 3 : platformStates[currentPlatform] == 0 ? animTick % 8 : animTick % 6 / 3 + 9;
+                    int j8 = stage == 2 ? -(stateTimer > 8 ? 8 : stateTimer) / 3 : pathState[pathTarget] == 0 ? companionFrame % 8 : companionFrame % 6 / 3 + 9;
                     if (j8 >= 0) {
                         g.drawRegion(
                                 playerFlipImage,
                                 j8 % 3 * 48,
                                 j8 / 3 * 50,
                                 48, 50,
-                                facingRight ? 2 : 0,
-                                platformStartX - 24 - cameraX,
-                                platformYHistory[currentPlatform] - 50 - cameraY,
+                                companionFacingLeft ? 2 : 0,
+                                companionX - 24 - cameraX,
+                                pathY[pathTarget] - 50 - cameraY,
                                 20
                         );
                     } else {
@@ -1298,9 +1298,9 @@ public final class GameScreen
                                 -j8 % 3 * 48,
                                 -j8 / 3 * 50,
                                 48, 50,
-                                facingRight ? 2 : 0,
-                                platformStartX - 24 - cameraX,
-                                platformYHistory[currentPlatform] - 50 - cameraY,
+                                companionFacingLeft ? 2 : 0,
+                                companionX - 24 - cameraX,
+                                pathY[pathTarget] - 50 - cameraY,
                                 20
                         );
                     }
@@ -1914,15 +1914,15 @@ public final class GameScreen
                 }
             }
             // the companion replays the player's recorded path
-            int i4 = (platformHead + platformXHistory.length - 1) % platformXHistory.length;
-            for (int j4 = i4; j4 != currentPlatform; j4 = (j4 + platformXHistory.length - 1) % platformXHistory.length) {
-                if ((platformStartX == platformXHistory[currentPlatform] || platformStates[(currentPlatform + 1) % platformXHistory.length] == 0) && Math.abs(playerX - platformXHistory[j4]) >= 32 && platformStates[j4] == 0 || (platformHead + platformXHistory.length - currentPlatform) % platformXHistory.length == platformXHistory.length - 1 || platformStates[currentPlatform] == 1) {
-                    currentPlatform = (currentPlatform + 1) % platformXHistory.length;
+            int i4 = (pathHead + pathX.length - 1) % pathX.length;
+            for (int j4 = i4; j4 != pathTarget; j4 = (j4 + pathX.length - 1) % pathX.length) {
+                if ((companionX == pathX[pathTarget] || pathState[(pathTarget + 1) % pathX.length] == 0) && Math.abs(playerX - pathX[j4]) >= 32 && pathState[j4] == 0 || (pathHead + pathX.length - pathTarget) % pathX.length == pathX.length - 1 || pathState[pathTarget] == 1) {
+                    pathTarget = (pathTarget + 1) % pathX.length;
                     break;
                 }
             }
-            if (platformStates[currentPlatform] == 0) {
-                int i5 = Math.abs(platformVelocity);
+            if (pathState[pathTarget] == 0) {
+                int i5 = Math.abs(companionSpeed);
                 int k4 = 0;
                 // k4 = 1+2+…+|v| is the distance needed to brake to 0 while losing 1 per tick. For
                 // example, v=4 needs 10 px, so the companion begins slowing that far before the
@@ -1930,46 +1930,46 @@ public final class GameScreen
                 for (int k5 = 1; k5 <= i5; k5++) {
                     k4 += k5;
                 }
-                if (platformStartX < platformXHistory[currentPlatform]) {
-                    if (platformStartX + k4 < platformXHistory[currentPlatform]) {
-                        if (platformVelocity < 8) {
-                            platformVelocity++;
+                if (companionX < pathX[pathTarget]) {
+                    if (companionX + k4 < pathX[pathTarget]) {
+                        if (companionSpeed < 8) {
+                            companionSpeed++;
                         }
-                    } else if (platformVelocity > 0 && platformStartX + k4 > platformXHistory[currentPlatform]) {
-                        platformVelocity--;
+                    } else if (companionSpeed > 0 && companionX + k4 > pathX[pathTarget]) {
+                        companionSpeed--;
                     }
-                    platformStartX += platformVelocity;
-                } else if (platformStartX > platformXHistory[currentPlatform]) {
-                    if (platformStartX - k4 > platformXHistory[currentPlatform]) {
-                        if (platformVelocity > -8) {
-                            platformVelocity--;
+                    companionX += companionSpeed;
+                } else if (companionX > pathX[pathTarget]) {
+                    if (companionX - k4 > pathX[pathTarget]) {
+                        if (companionSpeed > -8) {
+                            companionSpeed--;
                         }
-                    } else if (platformVelocity < 0 && platformStartX - k4 < platformXHistory[currentPlatform]) {
-                        platformVelocity++;
+                    } else if (companionSpeed < 0 && companionX - k4 < pathX[pathTarget]) {
+                        companionSpeed++;
                     }
-                    platformStartX += platformVelocity;
+                    companionX += companionSpeed;
                 } else {
-                    platformVelocity = 0;
+                    companionSpeed = 0;
                 }
-                animTick = platformVelocity != 0 ? (animTick + 1) % 8 : 0;
+                companionFrame = companionSpeed != 0 ? (companionFrame + 1) % 8 : 0;
             } else {
                 // During a recorded jump, the companion snaps to the path exactly.
-                platformVelocity = platformXHistory[currentPlatform] - platformStartX;
-                platformStartX = platformXHistory[currentPlatform];
-                animTick = (animTick + 1) % 2;
+                companionSpeed = pathX[pathTarget] - companionX;
+                companionX = pathX[pathTarget];
+                companionFrame = (companionFrame + 1) % 2;
             }
-            if (platformVelocity > 0) {
-                facingRight = false;
-            } else if (platformVelocity < 0) {
-                facingRight = true;
+            if (companionSpeed > 0) {
+                companionFacingLeft = false;
+            } else if (companionSpeed < 0) {
+                companionFacingLeft = true;
             }
             // A new position is recorded only when the player moves, so standing still never fills
             // the buffer.
-            if (playerX != platformXHistory[i4] || playerY != platformYHistory[i4]) {
-                platformXHistory[platformHead] = playerX;
-                platformYHistory[platformHead] = playerY;
-                platformStates[platformHead] = playerState;
-                platformHead = (platformHead + 1) % platformXHistory.length;
+            if (playerX != pathX[i4] || playerY != pathY[i4]) {
+                pathX[pathHead] = playerX;
+                pathY[pathHead] = playerY;
+                pathState[pathHead] = playerState;
+                pathHead = (pathHead + 1) % pathX.length;
             }
             // Throwing costs one pickup. The thrown item steers toward the target, changing each
             // velocity by 1 per tick.
@@ -2937,15 +2937,15 @@ public final class GameScreen
     public int projectileVY;
     public boolean projectileActive;
 
-    public int[] platformXHistory;
-    public int[] platformYHistory;
-    public int[] platformStates;
-    public int currentPlatform;
-    public int platformHead;
-    public int platformStartX;
-    public int platformVelocity;
-    public boolean facingRight;
-    public int animTick;
+    public int[] pathX;
+    public int[] pathY;
+    public int[] pathState;
+    public int pathTarget;
+    public int pathHead;
+    public int companionX;
+    public int companionSpeed;
+    public boolean companionFacingLeft;
+    public int companionFrame;
     public int[] enemyX;
     public int[] enemyY;
     public int[] enemyDirection;

@@ -40,7 +40,7 @@ public class PlatformLevelsTest
         runToTheGoal(game);
         assertEquals(kills + 1, game.kills); // the pickup on the way
         assertEquals(0, game.checkpointIndex);
-        assertTrue(game.platformStartX > 200); // the companion came along
+        assertTrue(game.companionX > 200); // the companion came along
         Host.waitForIntro(2);
         assertTrue(Host.noAlert());
     }
