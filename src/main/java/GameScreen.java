@@ -1061,7 +1061,7 @@ public final class GameScreen
                 if (effectActive) {
                     g.drawRegion(
                             enemyImages[0],
-                            48 * (effectRight ? 2 : 1),
+                            48 * (effectStopped ? 2 : 1),
                             39,
                             48, 39,
                             effectVX < 0 ? 2 : 0,
@@ -1069,7 +1069,7 @@ public final class GameScreen
                             effectY - 19 - cameraY,
                             20
                     );
-                    if (effectRight) {
+                    if (effectStopped) {
                         effectActive = false;
                     }
                 }
@@ -2186,7 +2186,7 @@ public final class GameScreen
                         effectX = enemyX[i] + 48 * k / 2;
                         effectY = enemyY[i] - 26;
                         effectVX = 6 * k;
-                        effectRight = false;
+                        effectStopped = false;
                     }
                 } else {
                     enemyX[i] += enemyDirection[i];
@@ -2518,14 +2518,14 @@ public final class GameScreen
         if (level == 0) {
             effectX += effectVX;
             int i = effectX + 16 - cameraX;
-            // Ends when the shot leaves the screen. At the level's edge it is marked effectRight,
+            // Ends when the shot leaves the screen. At the level's edge it is marked effectStopped,
             // drawn once more and then cleared.
             if (effectVX < 0 && i < 0 || effectVX > 0 && i >= Main.gameCanvas.width) {
                 effectActive = false;
                 return;
             }
             if (effectX <= 0 || effectX >= levelWidth - 32) {
-                effectRight = true;
+                effectStopped = true;
                 return;
             }
             // Reaches the stage-2 lines below only on overlap with the player. Fire blocks the
@@ -2534,7 +2534,7 @@ public final class GameScreen
                 return;
             }
             if (fireHeld && (facingLeft && effectVX > 0 || !facingLeft && effectVX < 0)) {
-                effectRight = true;
+                effectStopped = true;
                 return;
             }
             stage = 2;
@@ -2921,7 +2921,7 @@ public final class GameScreen
     public int effectY;
     public int effectVX;
     public int effectVY;
-    public boolean effectRight;
+    public boolean effectStopped;
     public int effectFrame;
     public int stateTimer;
     public int targetX;

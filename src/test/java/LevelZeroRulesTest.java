@@ -67,7 +67,7 @@ public class LevelZeroRulesTest
         for (int shot = 0; shot < 2; shot++) {
             Host.waitFor("a shot", 8000, new Host.Condition() { public boolean holds() { return game.effectActive; }});
             Host.waitFor("the shot to end", 8000, new Host.Condition() { public boolean holds() { return !game.effectActive; }});
-            assertTrue(game.effectRight); // stopped at the player, not at the screen's edge
+            assertTrue(game.effectStopped); // stopped at the player, not at the screen's edge
             assertEquals(1, game.stage);
         }
         Host.up(Host.code(Host.FIRE));
