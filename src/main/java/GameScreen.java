@@ -1083,7 +1083,7 @@ public final class GameScreen
                 for (int j7 = 0; j7 < objectX.length; j7++) {
                     if (objectType[j7] >= 0) {
                         int j3 = objectType[j7];
-                        // playerRects index: types 2 and up shift by one. Even-numbered type 0
+                        // objectRects index: types 2 and up shift by one. Even-numbered type 0
                         // objects use the far-parallax rect 2, which scrolls at 2/3 of camera
                         // speed.
                         if (objectType[j7] >= 2) {
@@ -1091,11 +1091,11 @@ public final class GameScreen
                         } else if (objectType[j7] == 0 && j7 % 2 == 0) {
                             j3 = 2;
                         }
-                        int j5 = objectX[j7] * 16 - (j3 != 0 && j3 != 2 ? cameraX : cameraX * 2 / 3) - playerRects[j3][4];
-                        int i2 = objectY[j7] * 16 - cameraY - playerRects[j3][5];
-                        if (j5 < Main.gameCanvas.width && i2 < Main.gameCanvas.height && j5 >= -playerRects[j3][2] && i2 >= -playerRects[j3][3]) {
-                            g.setClip(j5, i2, playerRects[j3][2], playerRects[j3][3]);
-                            g.drawImage(levelTiles, j5 - playerRects[j3][0] - (j3 == 1 && (level == 3 || level == 8) ? playerRects[j3][2] : 0), i2 - playerRects[j3][1], 20);
+                        int j5 = objectX[j7] * 16 - (j3 != 0 && j3 != 2 ? cameraX : cameraX * 2 / 3) - objectRects[j3][4];
+                        int i2 = objectY[j7] * 16 - cameraY - objectRects[j3][5];
+                        if (j5 < Main.gameCanvas.width && i2 < Main.gameCanvas.height && j5 >= -objectRects[j3][2] && i2 >= -objectRects[j3][3]) {
+                            g.setClip(j5, i2, objectRects[j3][2], objectRects[j3][3]);
+                            g.drawImage(levelTiles, j5 - objectRects[j3][0] - (j3 == 1 && (level == 3 || level == 8) ? objectRects[j3][2] : 0), i2 - objectRects[j3][1], 20);
                         }
                     }
                 }
@@ -1307,12 +1307,12 @@ public final class GameScreen
                 }
 
                 if (projectileActive) {
-                    // playerRects[1] is the thrown item. In levels 3 and 8 the item sits one width
+                    // objectRects[1] is the thrown item. In levels 3 and 8 the item sits one width
                     // to the right on the sheet.
-                    int k8 = projectileX - cameraX - playerRects[1][2] / 2;
-                    int k5 = projectileY - cameraY - playerRects[1][3] / 2;
-                    g.setClip(k8, k5, playerRects[1][2], playerRects[1][3]);
-                    g.drawImage(levelTiles, k8 - playerRects[1][0] - (level != 3 && level != 8 ? 0 : playerRects[1][2]), k5 - playerRects[1][1], 20);
+                    int k8 = projectileX - cameraX - objectRects[1][2] / 2;
+                    int k5 = projectileY - cameraY - objectRects[1][3] / 2;
+                    g.setClip(k8, k5, objectRects[1][2], objectRects[1][3]);
+                    g.drawImage(levelTiles, k8 - objectRects[1][0] - (level != 3 && level != 8 ? 0 : objectRects[1][2]), k5 - objectRects[1][1], 20);
                 }
             } else if (level == 2 || level == 6) {
                 g.drawImage(backgroundImage, -(cameraX / 2) % backgroundImage.getWidth(), (Main.gameCanvas.height - backgroundImage.getHeight()) / 2, 20);
@@ -2833,7 +2833,7 @@ public final class GameScreen
             {64, 48, 32, 48, 0, 16},
             {32, 32, 32, 64, 0, 32}
     };
-    public int[][] playerRects = {
+    public int[][] objectRects = {
             {0, 32, 62, 104, 0, 88},
             {64, 0, 16, 19, 0, 1},
             {96, 0, 48, 64, 32, 48},
