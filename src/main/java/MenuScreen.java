@@ -174,14 +174,12 @@ public final class MenuScreen implements Runnable
                 throw new Exception("File Does Not Exist");
             }
             while((i=stream.read())!=-1){
-                bau.write((byte)i);
+                bau.write(i);
             }
             stream.close();
-            i=bau.size();
 
             byte[] b = bau.toByteArray();
             String temp = new String (b, "UTF-8"); // converts from UTF-8 to unicode
-            text = new char [temp.length()];
             text = temp.toCharArray();
             
             tempString = new String ();
@@ -400,7 +398,7 @@ public final class MenuScreen implements Runnable
                             enterState(); // must come AFTER oldScreen is set
                             // Returning from settings, instructions or about puts the cursor on
                             // the matching item (2, 3 or 4).
-                            if (oldScreen>=2 && oldScreen<=4){
+                            if (oldScreen>=SETTINGS && oldScreen<=ABOUT){
                                 cursor=oldScreen;
                             }
                         }else{
@@ -423,7 +421,7 @@ public final class MenuScreen implements Runnable
                                     }else{
                                         // The cursor value maps straight onto the screen constants
                                         // SETTINGS, INSTRUCTIONS and ABOUT.
-                                        screen= cursor==2? 2 : cursor; // settings, instructions or about
+                                        screen=cursor; // settings, instructions or about
                                         enterState();
                                     }
                                     break;
