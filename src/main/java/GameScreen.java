@@ -2699,7 +2699,7 @@ public final class GameScreen
      * return to the menu. Number keys 2, 4, 6, 8 and 5 map to jump, left, right, down and fire. Keys
      * 1 and 3 are diagonal jumps.
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         if (stage == 4) {
             stage = 5;
             MusicPlayer.stop(4);
@@ -2711,7 +2711,7 @@ public final class GameScreen
                 loadLevel();
                 stateTimer = 60;
             }
-        } else if (i == -6 || i == -7) {
+        } else if (keyCode == -6 || keyCode == -7) {
             Main.menu.loadImages(true);
             Main.menu.startGame(1);
             Main.music.playTitleMusic();
@@ -2721,36 +2721,36 @@ public final class GameScreen
             rightHeld = false;
             fireHeld = false;
         } else if (stage == 1) {
-            int j = -1;
+            int action = -1;
             try {
-                j = Main.gameCanvas.getGameAction(i);
+                action = Main.gameCanvas.getGameAction(keyCode);
             } catch (Exception exception) {
             }
             // number keys mirror the game actions
-            if (i == Canvas.KEY_NUM2) {
-                j = Canvas.UP;
+            if (keyCode == Canvas.KEY_NUM2) {
+                action = Canvas.UP;
             }
-            if (i == Canvas.KEY_NUM4) {
-                j = Canvas.LEFT;
+            if (keyCode == Canvas.KEY_NUM4) {
+                action = Canvas.LEFT;
             }
-            if (i == Canvas.KEY_NUM6) {
-                j = Canvas.RIGHT;
+            if (keyCode == Canvas.KEY_NUM6) {
+                action = Canvas.RIGHT;
             }
-            if (i == Canvas.KEY_NUM8) {
-                j = Canvas.DOWN;
+            if (keyCode == Canvas.KEY_NUM8) {
+                action = Canvas.DOWN;
             }
-            if (i == Canvas.KEY_NUM5) {
-                j = Canvas.FIRE;
+            if (keyCode == Canvas.KEY_NUM5) {
+                action = Canvas.FIRE;
             }
-            if (i == Canvas.KEY_NUM1) {
+            if (keyCode == Canvas.KEY_NUM1) {
                 leftHeld = true;
-                j = Canvas.UP;
+                action = Canvas.UP;
             }
-            if (i == Canvas.KEY_NUM3) {
+            if (keyCode == Canvas.KEY_NUM3) {
                 rightHeld = true;
-                j = Canvas.UP;
+                action = Canvas.UP;
             }
-            switch (j) {
+            switch (action) {
                 case Canvas.UP:
                     // While fire is held, no other action starts.
                     if (!fireHeld) {
@@ -2794,9 +2794,9 @@ public final class GameScreen
      * Any key release clears every held flag, so pressing two keys together does not keep both
      * active.
      */
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         try {
-            Main.gameCanvas.getGameAction(i);
+            Main.gameCanvas.getGameAction(keyCode);
         } catch (Exception exception) {
         }
         fireHeld = false;
