@@ -1875,7 +1875,7 @@ public final class GameScreen
                 // Touching a pickup removes it (type -1 marks it removed) and adds one throwable.
                 if (objectType[k3] == 1 && playerX / 16 == objectX[k3] && playerY / 16 >= objectY[k3] && (playerY - 40) / 16 <= objectY[k3]) {
                     objectType[k3] = -1;
-                    kills++;
+                    throwables++;
                     MusicPlayer.play(6);
                 }
             }
@@ -1973,8 +1973,8 @@ public final class GameScreen
             }
             // Throwing costs one pickup. The thrown item steers toward the target, changing each
             // velocity by 1 per tick.
-            if (fireHeld && !projectileActive && kills > 0) {
-                kills--;
+            if (fireHeld && !projectileActive && throwables > 0) {
+                throwables--;
                 projectileActive = true;
                 projectileX = playerX;
                 projectileY = playerY - 20;
@@ -2963,7 +2963,7 @@ public final class GameScreen
     public int weaponLevel;
     public int[] cloudX;
     public int[] cloudSpeed;
-    public int kills;
+    public int throwables;
     public int power;
     /**
      * Rows are {vx, vy} per weapon level. Higher levels trade horizontal speed for height.

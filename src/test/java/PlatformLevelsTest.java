@@ -36,9 +36,9 @@ public class PlatformLevelsTest
     {
         Host.playLevel(1);
         final GameScreen game = Main.game;
-        int kills = game.kills;
+        int throwables = game.throwables;
         runToTheGoal(game);
-        assertEquals(kills + 1, game.kills); // the pickup on the way
+        assertEquals(throwables + 1, game.throwables); // the pickup on the way
         assertEquals(0, game.checkpointIndex);
         assertTrue(game.companionX > 200); // the companion came along
         Host.waitForIntro(2);
@@ -67,14 +67,14 @@ public class PlatformLevelsTest
     {
         Host.playLevel(1);
         final GameScreen game = Main.game;
-        final int kills = game.kills;
+        final int throwables = game.throwables;
         Host.down(Host.code(Host.RIGHT));
-        Host.waitFor("the pickup", 3000, new Host.Condition() { public boolean holds() { return game.kills == kills + 1; }});
+        Host.waitFor("the pickup", 3000, new Host.Condition() { public boolean holds() { return game.throwables == throwables + 1; }});
         Host.up(Host.code(Host.RIGHT));
         Host.waitFor("the boss overhead", 8000, new Host.Condition() { public boolean holds() {
             return Math.abs(game.targetX - game.playerX) <= 2 && game.accelX == 0; }});
         Host.press(Host.code(Host.FIRE));
-        assertEquals(kills, game.kills);
+        assertEquals(throwables, game.throwables);
         Host.waitFor("the boss stunned", 3000, new Host.Condition() { public boolean holds() { return game.shakeTimer > 0; }});
         assertEquals(1, game.stage);
     }
